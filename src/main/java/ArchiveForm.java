@@ -1,0 +1,345 @@
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+/**
+ * This class is responsible for uploading entries online.
+ * 
+ */
+public final class ArchiveForm implements CommandListener, Callback, EntryTarget {
+  /**
+   * Cancel command (not handled by commandAction).
+   */
+  private Command cancelCommand = new Command(Strings.translate("Cancel"), Command.OK, 1);
+
+  /**
+   * Calls system exit.
+   */
+  private Command exitCommand = new Command(Strings.translate("Exit"), Command.OK, 1);
+
+  /**
+   * Cause to go back to the previous form.
+   */
+  private Command backCommand = new Command(Strings.translate("Back"), Command.CANCEL, 1);
+
+  /**
+   * Displays upload status.
+   */
+  private Form form;
+
+  // Authentication state.
+  /**
+   * Holds the user id to be used by upload operation.
+   */
+  private String userId;
+
+  // Number of entries remaining to be uploaded.
+  /**
+   * Holds number of entries remaining to be uploaded.
+   */
+  private int entriesRemaining = 0;
+
+  /**
+   * Stores machine state info.
+   * initial state = 0;
+   * authentication = 1
+   * uploading = 2
+   * logout = 3
+   */
+  private int state = 0;
+
+  /**
+   * Represents the main display object of this application.
+   */
+  private Display display;
+
+  /**
+   * Shows the progress operation.
+   */
+  private ProgressGauge progressItem;
+
+  /**
+   * Holds the username to be used by upload operation.
+   */
+  private String username;
+
+  /**
+   * Holds the password to be used by upload operation.
+   */
+  private String password;
+
+  /**
+   * Selects how many entries are archived in one run (0 to 3).
+   */
+  private int archivePolicy;
+
+  /**
+   * Set when the current entry list was split because the post grew too long.
+   */
+  private boolean retryPending = false;
+
+  /**
+   * Index of the entry at which the next post continues.
+   */
+  private int resumeIndex = 0;
+
+  /**
+   * Represents the maximum number of characters that can be uploaded to server.
+   * (default is 1000 bytes).
+   */
+  private int maxPostLength = 1000;
+
+  /**
+   * 
+   * Constructs an ArchiveForm object.
+   * 
+   * @param display
+   *            The main display object.
+   */
+  public ArchiveForm(Display display) {
+    this.display = display;
+    retryPending = false;
+    resumeIndex = 0;
+
+    String tmpStr = MobileDiary.getUsrData("maxHttpPostLength");
+    if (tmpStr == null) {
+      maxPostLength = 1000;
+    } else {
+      maxPostLength = Integer.parseInt(tmpStr);
+    }
+
+    // No entries to archive.
+    if (DiaryStorage.countEntries(DiaryListCanvas.tableList) == 0) {
+      Alert a;
+      a = new Alert("No entries", "There is nothing to archive!!!", null, AlertType.ERROR);
+      a.setTimeout(3000);
+      this.display.setCurrent(a);
+      return;
+    }
+    username = MobileDiary.getUsrData("user").trim();
+    password = MobileDiary.getUsrData("pass").trim();
+    // Missing credentials.
+    if (username.length() == 0 || password.length() == 0) {
+      Alert a;
+      a = new Alert("No Username or Password!",
+          "Please register as new user or save your username & password in Options menu", null,
+          AlertType.ERROR);
+      a.setTimeout(3000);
+      this.display.setCurrent(a);
+      return;
+    }
+    // Determines how many entries are archived (depending on the user's setting).
+    archivePolicy = 0;
+    tmpStr = MobileDiary.getUsrData("archivePolicy");
+    if (tmpStr != null) {
+      int flag = Integer.parseInt(tmpStr);
+      if (flag >= 0 && flag <= 3) {
+        archivePolicy = flag;
+      }
+    }
+
+    String url;
+    String postBody;
+    form = new Form(Strings.translate("Archive To Web"));
+    progressItem = new ProgressGauge("Start Archiving");
+    form.append(progressItem);
+    form.addCommand(cancelCommand);
+    form.addCommand(exitCommand);
+    form.addCommand(backCommand);
+    // URL to process server request.
+    url = new String("http://www.diary-service.example/diary/process_mobile.php");
+    postBody = new String(new StringBuffer().append("sublogin=1")
+        .append("&pass=").append(password).append("&user=").append(username).append("\r\n")
+        .toString());
+    state = 1;
+    new HttpPoster(this.display, this, url, postBody, progressItem);
+
+    // Set form to handle events
+    form.setCommandListener(this);
+    this.display.setCurrent(form);
+    MobileDiary.FormsVec.addElement(this);
+  }
+
+  /**
+   * This is the implementation of the Callback method
+   * from the decorated class.
+   * 
+   * Sets the form as the current display object.
+   * 
+   */
+  public void onComplete() {
+    display.setCurrent(form);
+  }
+
+  /**
+   * This is the implementation of the inherited method.
+   * for this class.
+   * Handles the pressing of one of the configured commands:
+   * 1. Back command
+   * 2. Exit command
+   * others ignored.
+   * 
+   * @param command
+   *            The command which triggered the event.
+   * @param disp
+   *            The affected display object.
+   */
+  public void commandAction(Command command, Displayable disp) {
+    if (command == backCommand) {
+      MobileDiary.returnToPrevForm();
+    } else if (command == exitCommand) {
+      MobileDiary.quit();
+    }
+  }
+
+  /**
+   * This is the implementation for the inherited method.
+   * for this class.
+   * Called when an http request completed successfully.
+   * 
+   * @param payload
+   *            The payload carried by the http response.
+   */
+  public void onPayload(String payload) {
+    System.out.println(new StringBuffer().append("Received: ").append("payload=").append(payload)
+        .toString());
+    if (state == 1) // login error checking
+    {
+      state = 0;
+      if (payload.startsWith("SUCCESS")) {
+        System.out.println("User successfully logged in!!!");
+
+        userId = payload.substring("SUCCESS_".length());
+        System.out.println(new StringBuffer().append("Received: ").append("userId=").append(userId)
+            .toString());
+
+        int numToArchive;
+
+        switch (archivePolicy) {
+          case 0:
+            numToArchive = 4;
+            break;
+          case 1:
+            numToArchive = 8;
+            break;
+          case 2:
+            numToArchive = 12;
+            break;
+          case 3:
+            numToArchive = DiaryListCanvas.tableList.size();
+            break;
+          default:
+            numToArchive = 0;
+        }
+        if (numToArchive > DiaryListCanvas.tableList.size()) {
+          entriesRemaining = DiaryListCanvas.tableList.size();
+        } else {
+          entriesRemaining = numToArchive;
+        }
+        state = 2;
+        startArchiving();
+      } else {
+        Alert a;
+        a = new Alert("Authentication Failed!!!");
+        a.setString(new StringBuffer().append("Payload:").append(payload).toString());
+        a.setTimeout(5000);
+        display.setCurrent(a);
+      }
+    } else if (state == 2) {
+      state = 0;
+      if (payload.startsWith("SUCCESS")) {
+        if (!retryPending) {
+          DiaryStorage.deleteLastTable(DiaryListCanvas.tableList, "diaryTable");
+          entriesRemaining--;
+        }
+        if (entriesRemaining > 0) {
+          state = 2;
+          startArchiving();
+        } else {
+          String url = new String("http://www.diary-service.example/diary/process_mobile.php");
+          String mUsername = TextFormat.urlEncode(username);
+          String body = new String(new StringBuffer().append("sublogout=1")
+              .append("&userid=").append(userId).append("&user=")
+              .append(mUsername).append("&entry=nothing").append("\r\n")
+              .toString());
+          System.out.println(new StringBuffer().append("Logging out:").append(body).toString());
+          state = 3;
+          new HttpPoster(display, this, url, body, progressItem);
+        }
+      } else {
+        Alert a;
+        a = new Alert("Archiving Failed!!! Pls try later.", payload, null, AlertType.ERROR);
+        a.setTimeout(30000);
+        display.setCurrent(a);
+      }
+    } else if (state == 3) {
+      state = 0;
+      progressItem.setLabel("Done");
+      progressItem.stop();
+
+      Alert a;
+      a = new Alert("Archive Completed.",Strings.translate("Entries has been deleted from phone. Use 'Web Archive' to access entries."), null,
+          AlertType.INFO);
+      a.setTimeout(4000);
+      display.setCurrent(a);
+    }
+  }
+
+  /**
+   * Uploads the content of the specified diary entry aggregator.
+   */
+  private void startArchiving() {
+    Region selectedRegion;
+    selectedRegion = (Region) DiaryListCanvas.tableList.lastElement();
+    String url = new String("http://www.diary-service.example/diary/process_mobile.php");
+    String mUsername = TextFormat.urlEncode(username);
+    Entry[] entries = DiaryStorage.loadTableEntries("diaryTable", selectedRegion.left);
+    String postData = "<page>";
+    int i;
+    if (retryPending) {
+      i = resumeIndex;
+      retryPending = false;
+    } else {
+      i = 0;
+    }
+    for (; i < entries.length; i++) {
+      String entryTag = new StringBuffer().append("entry").append(i).toString();
+      String iconTag = new StringBuffer().append("icon").append(i).toString();
+      String iconStr = new StringBuffer().append("<").append(iconTag).append(">")
+          .append(entries[i].endIndex).append("</").append(iconTag).append(">").toString();
+      String entryStr = new StringBuffer().append(iconStr).append("<").append(entryTag).append(">")
+          .append(entries[i].date).append(TextFormat.escapeHtml(entries[i].text)).append("</")
+          .append(entryTag).append(">").toString();
+      System.out.println(new StringBuffer().append("entryStr=").append(entryStr).toString());
+      postData = new StringBuffer().append(postData).append(entryStr).toString();
+
+      if (i < (entries.length - 1)) {
+        try {
+          byte[] asciiBytes = postData.getBytes("UTF-8");
+          if (asciiBytes.length > maxPostLength) {
+            retryPending = true;
+            resumeIndex = i + 1;
+            break;
+          }
+        } catch (Throwable t) {
+          System.out.println(t);
+        }
+      }
+    }
+
+    postData = new StringBuffer().append(postData).append("</page>").toString();
+
+    postData = TextFormat.urlEncode(postData);
+
+    String body = new String(new StringBuffer().append("subinsert=1")
+        .append("&userid=").append(userId).append("&user=")
+        .append(mUsername).append("&entry=").append(postData)
+        .append("&nothing=nothing").append("\r\n").toString());
+    new HttpPoster(display, this, url, body, progressItem);
+  }
+
+}

@@ -1,0 +1,150 @@
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class EmoticonPicker extends Canvas implements CommandListener, NavigableForm {
+
+	private Display display;
+	
+	private Image banner;
+
+	// Navigation
+	private Command exitCommand = new Command(Translator.translate("Exit"),
+			Command.EXIT, 1);
+	private Command backCommand = new Command(Translator.translate("Back"),
+			Command.BACK, 1);
+	private Command insertCommand = new Command("Insert", Command.ITEM,
+			1);
+
+	public PageLayout iconPanel = null;
+	private int selectedRow;
+
+	public EntryTarget listener = null;
+
+	public EmoticonPicker(Display display, EntryTarget listener) {
+		this.display = display;
+		this.setCommandListener(this);
+		this.addCommand(exitCommand);
+		this.addCommand(insertCommand);
+		this.addCommand(backCommand);
+		this.listener = listener;
+
+		RichTextRenderer.loadResources();
+		
+		try {
+			this.banner = Image.createImage("/banner.png");
+		} catch (Exception e) {
+			System.out.println("Loading banner image error!!!");
+		}
+	
+		populateIcons();
+		MobileDiary.FormsVec.addElement(this);
+		this.display.setCurrent(this);
+	}
+
+	public void onComplete() {
+		populateIcons();
+		display.setCurrent(this);
+	}
+
+	public void paint(Graphics graphics) {
+		if (iconPanel != null)
+			RichTextRenderer.paintScreen(iconPanel, graphics, selectedRow,
+					false, false, 0, 0, 1);
+	}
+
+	public void commandAction(Command command, Displayable d) {
+		if (command == backCommand)
+			MobileDiary.returnToPrevForm();
+		else if (command == exitCommand)
+			MobileDiary.quit();
+		else if (command == insertCommand)
+			insertSelected();
+	}
+
+	public void keyPressed(int keyCode) {
+
+		int action = getGameAction(keyCode);
+
+		System.out.println("keyPressed() is called " + getKeyName(keyCode));
+
+		// Row value 1 scrolls up, 2 scrolls down
+		if (action == Canvas.UP) {
+			System.out.println("Key UP pressed");
+			selectedRow = 1;
+			repaint();
+		} else if (action == Canvas.DOWN) {
+			System.out.println("Key DOWN pressed");
+			selectedRow = 2;
+			repaint();
+			// Pick the selected emoticon
+		} else if (action == Canvas.FIRE) {
+			insertSelected();
+		}
+	}
+
+	private void insertSelected() {
+		String Id;
+		System.out.println("Key FIRE pressed");
+		if ((Id = RichTextRenderer.getSelectedLink(iconPanel)) != null) {
+
+			int emoticonRowIndex = Integer.parseInt(Id);
+
+			String emoticonOutputStr = RichTextRenderer.emoticonTable[Integer
+					.parseInt(Id)][RichTextRenderer.codeColumn];
+
+			if (listener != null)
+				listener.receiveInput(new String(emoticonOutputStr));
+			MobileDiary.returnToPrevForm();
+		}
+
+	}
+
+	/*************************************************************************
+	 * Populate icons on the icon panel
+	 ************************************************************************/
+	private void populateIcons() {
+		selectedRow = 0;
+		// Create new layout
+		this.iconPanel = null;
+		iconPanel = new PageLayout();
+		RichTextRenderer.initLayout(iconPanel, this);
+				
+		// Add the banner to the screen
+		RichTextRenderer.appendImage (banner, iconPanel, 0);
+
+		Enumeration keys;
+		IconEntry icon;
+		String description;
+
+		String emoticonOutputStr;
+
+		keys = RichTextRenderer.emoticonImages.keys();
+
+		while (keys.hasMoreElements()) {
+			description = (String) keys.nextElement();
+			icon = (IconEntry) RichTextRenderer.emoticonImages
+					.get(description);
+			System.out.println("Insert icon:" + description);			
+
+			// Link carrying the emoticon number
+			RichTextRenderer.appendLinkText("[INSERT " + description + "]",
+					Integer.toString(icon.index), iconPanel);
+
+			// Img
+			RichTextRenderer.appendImage(icon.image, iconPanel, 1);
+
+			emoticonOutputStr = RichTextRenderer.emoticonTable[icon.index][RichTextRenderer.codeColumn];
+			RichTextRenderer.appendText(emoticonOutputStr, iconPanel, 0);
+			RichTextRenderer.appendText("", iconPanel, 1);
+		}
+	}
+
+
+}

@@ -1,0 +1,7 @@
+import javax.microedition.lcdui.Image;
+
+public final class EmoticonRecord
+{
+    public int iconNumber;
+    public Image icon;
+}

@@ -1,0 +1,71 @@
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+//Screen use to list the selected entries.
+//If there is only one entry to display, the screen is skipped
+//and directly show the EntryViewer screen
+public final class EntryListScreen implements CommandListener,Callback {
+    private Display display;
+    
+    private Command exitCommand = new Command(Translator.translate("Exit"), 7, 1);
+    private Command backCommand = new Command(Translator.translate("Back"), 2, 1);
+    private Command deleteCommand = new Command(Translator.translate("Delete"), 8, 1);
+    private Command modifyCommand = new Command(Translator.translate("Modify"), 8, 1);
+
+    private List entryList;
+    private Entry[] entries;
+    private String[] entryLabels;
+    
+    public EntryListScreen(Display d, Entry[] en, int startIndex){
+        display = d;
+        entries = en;
+        if ((entries == null) || (entries.length==0)) {
+            Alert alert =new Alert("No Entries!");
+            alert.setString("No entry to select!");
+            alert.setTimeout(3000);
+            display.setCurrent(alert);
+        }
+        else if (entries.length == 1){
+            //directly display the single entry
+            EntryViewer entryViewer = new EntryViewer(display, entries[0].text);
+            entryViewer = null;//let garbage collector delete!
+        } 
+        else{
+            entryLabels = new String[entries.length];
+            for (int k = 0; k < entries.length; k++){
+                if (entries[k].text.length() > 20) {
+                    entryLabels[k] = new String(entries[k].text.substring(0,19) + "...");
+                }
+                else{
+                    entryLabels[k] = new String(entries[k].text);//don't use same reference to the entry text
+                }
+            }
+            entryList = new List("Send Text Message", List.IMPLICIT, entryLabels, null);
+            entryList.addCommand(exitCommand);
+            entryList.addCommand(backCommand);
+            entryList.setCommandListener(this);
+            display.setCurrent(entryList);
+            MobileDiary.FormsVec.addElement(this);
+        }
+    }
+    
+    public void onComplete(){
+        MobileDiary.returnToPrevForm();
+    }
+   
+    public void commandAction(Command command, Displayable screen){
+        if (command == exitCommand) {
+            MobileDiary.quit();
+        }
+        else if (command == List.SELECT_COMMAND){    	
+            EntryViewer entryViewer = new EntryViewer(display, entries[entryList.getSelectedIndex()].text);
+        }
+        else if (command == backCommand){
+            MobileDiary.returnToPrevForm();
+        }
+    }
+}

@@ -1,0 +1,3 @@
+public interface EntryTarget {
+  void onPayload(String str);
+}

@@ -1,0 +1,102 @@
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+public final class PageCanvas extends Canvas
+implements CommandListener, Callback
+{
+    private Display display;
+    private Command  exitCommand = new Command( Strings.translate("Exit"), Command.EXIT , 1 );
+    private Command  backCommand = new Command( Strings.translate("Back"), Command.BACK , 1 );
+    private PageLayout pageLayout = null;
+    private int scrollState;
+
+    public PageCanvas( Display display )
+    {
+        Command callCommand = new Command("Call", Command.ITEM, 1);
+        Command gotoCommand = new Command("Web", Command.ITEM, 1);
+        Command smszCommand = new Command("Send As SMS", Command.ITEM, 1);
+        Command modfCommand = new Command(Strings.translate("Modify"), Command.ITEM, 1);
+        Command aentCommand = new Command(Strings.translate("Add Entry"), Command.ITEM, 1);
+        Command aaddCommand = new Command("Add To Favorite", Command.ITEM, 1);
+        Command amodCommand = new Command("Modify Entry", Command.ITEM, 1);
+        Command aregCommand = new Command(Strings.translate("Register"), Command.ITEM, 1);
+        Command aarcCommand = new Command(Strings.translate("Archive"), Command.ITEM, 1);
+        Command aoptCommand = new Command(Strings.translate("Options"), Command.ITEM, 1);
+        Command waarcCommand = new Command(Strings.translate("Web Archive"), Command.ITEM, 1);
+        Command afrnCommand = new Command("Tell A Fren", Command.ITEM, 1);
+        this.display = display;
+        this.setCommandListener( this );
+        this.addCommand( exitCommand);
+        this.addCommand( backCommand);
+         this.buildPage();
+         MobileDiary.FormsVec.addElement(this);
+        this.display.setCurrent( this );
+    }
+
+    public final void onComplete() {
+         this.buildPage();
+        this.display.setCurrent( this );
+    }
+
+
+     public final void paint( Graphics graphics ){
+           RichTextRenderer.paintScreen( pageLayout, graphics, scrollState, false,false,0 ,0, 1);
+    }
+
+
+    public final void commandAction( Command command, Displayable d )
+    {
+        if ( command == backCommand )
+            MobileDiary.returnToPrevForm();
+        else if ( command == exitCommand )
+            MobileDiary.quit();
+    }
+
+
+    public final void keyPressed( int keyCode )
+    {
+        int gameAction = this.getGameAction( keyCode );
+        System.out.println("keyPressed() is called "+this.getKeyName( keyCode ));
+
+        if ( gameAction == Canvas.UP )
+        {
+            System.out.println("Key UP pressed");
+             scrollState =  1;
+            this.repaint();
+        }
+
+         else if ( gameAction == Canvas.DOWN )
+        {
+
+            System.out.println("Key DOWN pressed");
+           scrollState =  2;
+           this.repaint();
+        }
+
+    }
+
+    // Lists every mood icon followed by its name
+    private void buildPage()
+    {
+        scrollState = 0;
+        pageLayout = null;
+        pageLayout = new PageLayout();
+        RichTextRenderer.initLayout( pageLayout, this );
+        String key;
+        EmoticonRecord emo;
+        for(Enumeration enm =  RichTextRenderer.moodImages.keys(); enm.hasMoreElements();){
+            key=(String)enm.nextElement();
+             emo=(EmoticonRecord)RichTextRenderer.moodImages.get(key);;
+            RichTextRenderer.appendImage(emo.icon , pageLayout, 1);
+            RichTextRenderer.appendText(key, pageLayout, 0);
+        }
+    }
+
+
+}

@@ -1,0 +1,34 @@
+import javax.microedition.lcdui.Gauge;
+
+public final class ProgressGauge 
+    extends Gauge 
+    implements Runnable 
+{
+	private boolean stopRequested = false;
+	
+    public ProgressGauge(String s)
+    {
+    	super(s, false, -1, 1);
+    	Thread t = new Thread(this);
+    	t.start();
+    }
+    
+    public void run()
+    {
+    	while (!stopRequested)
+    	{
+    		setValue(3);
+    		try
+    		{
+    			Thread.currentThread();
+    			Thread.sleep(1000L);
+    		}
+    		catch (InterruptedException e) {}
+    	}
+    }
+    
+    public void stop()
+    {
+    	stopRequested = true;
+    }
+}
