@@ -41,11 +41,11 @@ public final class AdRequestThread extends Thread {
                     .append("&channelID=").append(channelId)
                     .append("&userAgent=").append(userAgent)
                     .append("&userID=").append(userId)
-                    .append("&impressions=").append(listener.getImpressions())
+                    .append("&impressions=").append(listener.serializeImpressions())
                     .toString();
                     
             // impressions have been reported
-            listener.onImpressionsSent();
+            listener.clearImpressions();
                     
             c.setRequestMethod(HttpConnection.POST);
             c.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
@@ -59,7 +59,7 @@ public final class AdRequestThread extends Thread {
                 adResults += (char) ch;
             }
         } catch (Exception e) {
-            listener.showError("Connection error");
+            listener.setPendingMessage("Connection error");
         }
         finally {
             try {
@@ -87,14 +87,14 @@ public final class AdRequestThread extends Thread {
         String arr[] = splitString(adResults, "\n", 0);
         for (int i = 0; i < arr.length; i++) {
             if (arr[i].equals("no publisher")) {
-                listener.showError("Developer id "+publisherId+" is not registered");
+                listener.setPendingMessage("Developer id "+publisherId+" is not registered");
                 return;
             }
             String[] arr2 = splitString(arr[i], "=", 2);
             if (arr2[0].equals("userID")) {
-                listener.setUserId(arr2[1]);
+                listener.storeAd(arr2[1]);
             } else if (arr2[0].equals("link")) {
-                listener.link = arr2[1];
+                listener.clickUrlPrefix = arr2[1];
             } else if (arr2[0].equals("ad")) {
                 String[] arr3 = splitString(arr2[1], "__", 3);
                 Updater updater = new Updater(toIntOrZero(arr3[0]), arr3[1], arr3[2]);

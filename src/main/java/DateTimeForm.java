@@ -14,9 +14,9 @@ public final class DateTimeForm implements CommandListener,Callback{
     private DateField dateField;
     private DateListener dateListener;
 
-    private Command saveCommand = new Command(Translator.translate("Save"), Command.OK, 1);
-    private Command exitCommand = new Command(Translator.translate("Exit"), Command.OK, 1);
-    private Command backCommand = new Command(Translator.translate("Back"), Command.CANCEL, 1);
+    private Command saveCommand = new Command(Strings.translate("Save"), Command.OK, 1);
+    private Command exitCommand = new Command(Strings.translate("Exit"), Command.OK, 1);
+    private Command backCommand = new Command(Strings.translate("Back"), Command.CANCEL, 1);
 
     public DateTimeForm(Display d, Date dd, DateListener dl) {
         dateListener = dl;

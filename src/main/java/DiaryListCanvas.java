@@ -212,7 +212,7 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Ca
     }
     
 
-    public void handleResponse(String text_msg)
+    public void onPayload(String text_msg)
     {
 		System.out.println("Recv:" + text_msg);
     }
@@ -346,7 +346,7 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Ca
 	    }
 	    else if(c==searchArchiveCommand)
 	    {
-		    SearchArchiveForm ar = new SearchArchiveForm(display);
+		    SearchForm ar = new SearchForm(display);
 		    ar = null;    
 	    }
 		else if(c == this.sponsorsCommand)
@@ -354,7 +354,7 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Ca
 			/* invoke the ad sponsor canvas */		    
 			AdManager adManager = new AdManager(MobileDiary.returnInstance(), 0xaa7f, 0x23fb, 60);
 			
-			AdSponsorCanvas as = new AdSponsorCanvas(display, adManager);
+			AdCanvas as = new AdCanvas(display, adManager);
 			as = null;
 		}    
     }

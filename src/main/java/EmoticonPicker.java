@@ -8,16 +8,16 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class EmoticonPicker extends Canvas implements CommandListener, NavigableForm {
+public final class EmoticonPicker extends Canvas implements CommandListener, Callback {
 
 	private Display display;
 	
 	private Image banner;
 
 	// Navigation
-	private Command exitCommand = new Command(Translator.translate("Exit"),
+	private Command exitCommand = new Command(Strings.translate("Exit"),
 			Command.EXIT, 1);
-	private Command backCommand = new Command(Translator.translate("Back"),
+	private Command backCommand = new Command(Strings.translate("Back"),
 			Command.BACK, 1);
 	private Command insertCommand = new Command("Insert", Command.ITEM,
 			1);
@@ -100,7 +100,7 @@ public final class EmoticonPicker extends Canvas implements CommandListener, Nav
 					.parseInt(Id)][RichTextRenderer.codeColumn];
 
 			if (listener != null)
-				listener.receiveInput(new String(emoticonOutputStr));
+				listener.onPayload(new String(emoticonOutputStr));
 			MobileDiary.returnToPrevForm();
 		}
 
@@ -120,7 +120,7 @@ public final class EmoticonPicker extends Canvas implements CommandListener, Nav
 		RichTextRenderer.appendImage (banner, iconPanel, 0);
 
 		Enumeration keys;
-		IconEntry icon;
+		EmoticonRecord icon;
 		String description;
 
 		String emoticonOutputStr;
@@ -129,18 +129,18 @@ public final class EmoticonPicker extends Canvas implements CommandListener, Nav
 
 		while (keys.hasMoreElements()) {
 			description = (String) keys.nextElement();
-			icon = (IconEntry) RichTextRenderer.emoticonImages
+			icon = (EmoticonRecord) RichTextRenderer.emoticonImages
 					.get(description);
 			System.out.println("Insert icon:" + description);			
 
 			// Link carrying the emoticon number
 			RichTextRenderer.appendLinkText("[INSERT " + description + "]",
-					Integer.toString(icon.index), iconPanel);
+					Integer.toString(icon.iconNumber), iconPanel);
 
 			// Img
-			RichTextRenderer.appendImage(icon.image, iconPanel, 1);
+			RichTextRenderer.appendImage(icon.icon, iconPanel, 1);
 
-			emoticonOutputStr = RichTextRenderer.emoticonTable[icon.index][RichTextRenderer.codeColumn];
+			emoticonOutputStr = RichTextRenderer.emoticonTable[icon.iconNumber][RichTextRenderer.codeColumn];
 			RichTextRenderer.appendText(emoticonOutputStr, iconPanel, 0);
 			RichTextRenderer.appendText("", iconPanel, 1);
 		}

@@ -8,39 +8,39 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-public final class EntryEditForm implements CommandListener, NavigableForm, EntryTarget, DateTarget {
+public final class EntryEditForm implements CommandListener, Callback, EntryTarget, DateListener {
 	private Display display;
 	private TextBox textBox;
 
 	// Navigation
-	private Command exitCommand = new Command(Translator.translate("Exit"),
+	private Command exitCommand = new Command(Strings.translate("Exit"),
 			Command.EXIT, 1);
-	private Command cancelCommand = new Command(Translator.translate("Cancel"),
+	private Command cancelCommand = new Command(Strings.translate("Cancel"),
 			Command.CANCEL, 1);
-	private Command saveCommand = new Command(Translator.translate("Save"),
+	private Command saveCommand = new Command(Strings.translate("Save"),
 			Command.OK, 1);
-	private Command deleteCommand = new Command(Translator.translate("Delete"),
+	private Command deleteCommand = new Command(Strings.translate("Delete"),
 			Command.OK, 1);
 
 	// Moods
-	private Command moodsCommand = new Command(Translator.translate("Moods"),
+	private Command moodsCommand = new Command(Strings.translate("Moods"),
 			Command.OK, 1);
 
 	// Emoticons
-	private Command emoticonCommand = new Command(Translator.translate("Insert Emoticon"),
+	private Command emoticonCommand = new Command(Strings.translate("Insert Emoticon"),
 			Command.ITEM, 1);
 	// Date
-	private Command dateCommand = new Command(Translator.translate("Change Date"),
+	private Command dateCommand = new Command(Strings.translate("Change Date"),
 			Command.ITEM, 1);
 
 	private String dateKey;
-	private DiaryEntry entry;
+	private Entry entry;
 	private Date entryDate;
 	private String selectedMood;
 	// Mode is set to 0 while selecting mood, and 1 while selecting emoticon
 	private int mode = 0;
 
-	public EntryEditForm(Display display, DiaryEntry entry, int selectedPageNo) {
+	public EntryEditForm(Display display, Entry entry, int selectedPageNo) {
 		String noCharsStr = MobileDiary.getUsrData("maximumEntry");
 
 		int noChars;
@@ -54,7 +54,7 @@ public final class EntryEditForm implements CommandListener, NavigableForm, Entr
 			noChars = entry.text.length() + 1;
 
 		// Initialize the entry date variable
-		entryDate = TextFormat.parseDate(entry.timeStamp);
+		entryDate = TextFormat.parseDate(entry.date);
 		this.display = display;
 		selectedMood = null;
 		textBox = new TextBox(TextFormat.formatEntryDate(TextFormat
@@ -98,7 +98,7 @@ public final class EntryEditForm implements CommandListener, NavigableForm, Entr
 			mode = 1;
 			new EmoticonPicker(display, this);
 		} else if (command == deleteCommand) {
-			DiaryStore.deleteDiaryEntry(
+			DiaryStorage.deleteDiaryEntry(
 					DiaryListCanvas.tableList, "diaryTable", entry);
 			MobileDiary.returnToPrevForm();
 		} else if (command == dateCommand)
@@ -112,25 +112,25 @@ public final class EntryEditForm implements CommandListener, NavigableForm, Entr
 				textBox.setString(entry.text);
 				display.setCurrent(alert);
 			} else {
-				DiaryEntry newEntry = new DiaryEntry();
-				newEntry.timeStamp = TextFormat.formatDate(entryDate);
-				newEntry.recordId  = entry.recordId ;
+				Entry newEntry = new Entry();
+				newEntry.date = TextFormat.formatDate(entryDate);
+				newEntry.startIndex  = entry.startIndex ;
 				newEntry.text = textBox.getString();
-				newEntry.indexPos = entry.indexPos;
+				newEntry.state = entry.state;
 				// default to original mood index picked up
 				int moodIndex = entry.endIndex;
 				// Update selected mood if moods were chosen
-				IconEntry icon;
+				EmoticonRecord icon;
 				if (selectedMood != null) {
 					// look up the mood and use the mood index
-					icon = (IconEntry) RichTextRenderer.moodImages
+					icon = (EmoticonRecord) RichTextRenderer.moodImages
 							.get(selectedMood);
 					if (icon != null)
-						moodIndex = icon.index;
+						moodIndex = icon.iconNumber;
 				}
 
 				newEntry.endIndex = moodIndex;
-				DiaryStore.modifyDiaryEntry(
+				DiaryStorage.modifyDiaryEntry(
 						"diaryTable", newEntry);
 				MobileDiary.returnToPrevForm();
 			}
@@ -138,7 +138,7 @@ public final class EntryEditForm implements CommandListener, NavigableForm, Entr
 	}
 
 	// Receives the mood name or the emoticon text picked from a popup
-	public void receiveInput(String moodName) {
+	public void onPayload(String moodName) {
 		if (mode == 0) {
 			selectedMood = moodName;
 			System.out.println("Recv:" + moodName);

@@ -11,10 +11,10 @@ import javax.microedition.lcdui.List;
 public final class EntryListScreen implements CommandListener,Callback {
     private Display display;
     
-    private Command exitCommand = new Command(Translator.translate("Exit"), 7, 1);
-    private Command backCommand = new Command(Translator.translate("Back"), 2, 1);
-    private Command deleteCommand = new Command(Translator.translate("Delete"), 8, 1);
-    private Command modifyCommand = new Command(Translator.translate("Modify"), 8, 1);
+    private Command exitCommand = new Command(Strings.translate("Exit"), 7, 1);
+    private Command backCommand = new Command(Strings.translate("Back"), 2, 1);
+    private Command deleteCommand = new Command(Strings.translate("Delete"), 8, 1);
+    private Command modifyCommand = new Command(Strings.translate("Modify"), 8, 1);
 
     private List entryList;
     private Entry[] entries;

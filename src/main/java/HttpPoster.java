@@ -117,7 +117,7 @@ public final class HttpPoster implements Runnable {
       }
 
       if (!cancelled)
-        handler.onResponse(sb.toString());
+        handler.onPayload(sb.toString());
         
     } catch (Throwable x) {
     	System.out.println(x);

@@ -18,7 +18,7 @@ public class MobileDiary extends MIDlet {
 		Strings.init();
 		Strings.setLanguage(1);
 
-		System.out.println(Strings.tr(Strings.tr("Options")));
+		System.out.println(Strings.translate(Strings.translate("Options")));
 
 		display = Display.getDisplay(this);
 		dataStore = new UserDatabase();
@@ -39,7 +39,7 @@ public class MobileDiary extends MIDlet {
 			this.saveUsrData();
 		}
 		
-		System.out.println(Strings.tr(Strings.tr("Options")));
+		System.out.println(Strings.translate(Strings.translate("Options")));
 		@SuppressWarnings("unused")
 		SplashCanvas splash = new SplashCanvas(display,"/splash.png",1000L); 	
 		}

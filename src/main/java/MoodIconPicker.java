@@ -17,7 +17,7 @@ public final class MoodIconPicker implements  CommandListener,Callback{
         seeIconsCommand=new Command("See Icons",Command.ITEM,1);
         target=txtbox;
         this.display=display;
-        target.setIcon("NONE");
+        target.onPayload("NONE");
         iconNames=new  String [RichTextRenderer.moodImages.size()];
         for(int i=0;i<RichTextRenderer.moodTable.length;i++){
           iconNames[i]=new String(RichTextRenderer.moodTable[i][RichTextRenderer.nameColumn]);
@@ -47,7 +47,7 @@ public final class MoodIconPicker implements  CommandListener,Callback{
         if(cmd==exitCommand){
             MobileDiary.quit();
         }else if(cmd==List.SELECT_COMMAND){
-            target.setIcon(new String(moodList.getString(moodList.getSelectedIndex())));
+            target.onPayload(new String(moodList.getString(moodList.getSelectedIndex())));
             MobileDiary.returnToPrevForm();
         }else if(cmd==backCommand){
             MobileDiary.returnToPrevForm();

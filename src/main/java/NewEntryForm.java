@@ -21,12 +21,12 @@ public final class NewEntryForm implements CommandListener, Callback, EntryTarge
 
     private TextBox textBox;
 
-    private Command exitCommand = new Command(Translator.translate("Exit"), 7, 1);
-    private Command cancelCommand = new Command(Translator.translate("Cancel"), 3, 1);
-    private Command saveCommand = new Command(Translator.translate("Save"), 4, 1);
-    private Command moodsCommand = new Command(Translator.translate("Moods"), 8, 1);
-    private Command emoticonCommand = new Command(Translator.translate("Insert Emoticon"), 8, 1);
-    private Command changeDateCommand = new Command(Translator.translate("Change Date"), 8, 1);
+    private Command exitCommand = new Command(Strings.translate("Exit"), 7, 1);
+    private Command cancelCommand = new Command(Strings.translate("Cancel"), 3, 1);
+    private Command saveCommand = new Command(Strings.translate("Save"), 4, 1);
+    private Command moodsCommand = new Command(Strings.translate("Moods"), 8, 1);
+    private Command emoticonCommand = new Command(Strings.translate("Insert Emoticon"), 8, 1);
+    private Command changeDateCommand = new Command(Strings.translate("Change Date"), 8, 1);
 
     public NewEntryForm(Display d) 
     {
@@ -34,7 +34,7 @@ public final class NewEntryForm implements CommandListener, Callback, EntryTarge
         pendingEmoticon = null;
         
         //check if the table is full!
-        if (DiaryStorage.isTableListFull(DiaryData.tableList))
+        if (DiaryStorage.isTableListFull(DiaryListCanvas.tableList))
         {
             System.out.println("diaryTable is full!!!");
             Alert alert = new Alert("No more space!!!");
@@ -89,7 +89,7 @@ public final class NewEntryForm implements CommandListener, Callback, EntryTarge
         textBox.setTitle(TextFormat.formatEntryDate(dateKey, 0, 1));
     }
 
-    public void insertEmoticon(String str)
+    public void onPayload(String str)
     {
         if (mode == 0)
         {
@@ -166,7 +166,7 @@ public final class NewEntryForm implements CommandListener, Callback, EntryTarge
                     iconNumber = emoticonRecord.iconNumber;
                 }
                 System.out.println("Insert icon num=" + iconNumber);
-                DiaryStorage.addDiaryEntry(DiaryData.tableList, "diaryTable", dateKey, textBox.getString(), iconNumber);
+                DiaryStorage.addDiaryEntry(DiaryListCanvas.tableList, "diaryTable", dateKey, textBox.getString(), iconNumber);
                 MobileDiary.returnToPrevForm();
             }
         }

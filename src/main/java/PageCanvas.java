@@ -93,8 +93,8 @@ implements CommandListener, Callback
         for(Enumeration enm =  RichTextRenderer.moodImages.keys(); enm.hasMoreElements();){
             key=(String)enm.nextElement();
              emo=(EmoticonRecord)RichTextRenderer.moodImages.get(key);;
-            RichTextRenderer.appendImage(emo.icon , pageLayout, 1);
-            RichTextRenderer.appendText(key, pageLayout, 0);
+            if (emo.icon != null) RichTextRenderer.appendImage(emo.icon , pageLayout, 1);
+            RichTextRenderer.appendText(key, pageLayout, emo.icon == null ? 1 : 0);
         }
     }
 

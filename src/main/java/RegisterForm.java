@@ -259,7 +259,7 @@ public final class RegisterForm implements CommandListener, Callback, EntryTarge
 					sendContent+="&day="+day;
 					sendContent+="&timezone="+timezone+"\r\n";
 				
-					HttpPostRequest NC = new HttpPostRequest(display, url, sendContent, this);
+					PostWaitForm NC = new PostWaitForm(display, url, sendContent, this);
 					NC = null;
 				}
 				else
@@ -279,7 +279,7 @@ public final class RegisterForm implements CommandListener, Callback, EntryTarge
     
     /* handleResponse - stores the user data when the registration succeeded
     */
-    public void handleResponse(String response) 
+    public void onPayload(String response) 
     {
         if(response.startsWith("SUCCESS"))
         {

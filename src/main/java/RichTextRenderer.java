@@ -311,7 +311,7 @@ public final class RichTextRenderer {
 		else if ((upArrowFlag == false) && (downArrowFlag == false) )
 			drawImageAt(leftRightInactiveImage,g,aPage.marginLeft);
 		
-		String s1 = Strings.tr("Page:")+currentPageNo+"/"+maxPageCout;
+		String s1 = Strings.translate("Page:")+currentPageNo+"/"+maxPageCout;
 		int fontHeight = aPage.font.getHeight();
 		int s1w = aPage.font.stringWidth(s1);					
 		g.setColor(0x00F5F500); //

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
-public final class SplashCanvas extends GameCanvas implements Runnable, NavigableForm {
+public final class SplashCanvas extends GameCanvas implements Runnable, Callback {
 
   public Image splashImage = null;
 
