@@ -116,7 +116,7 @@ public final class NewEntryForm implements CommandListener, Callback, EntryTarge
                             emoticonText = emoticonText + " ";
                         }
                     }
-                    if (textBox.getCaretPosition() - 1 > 0)
+                    if (textBox.getCaretPosition() - 1 >= 0)
                     {
                         if (chars[textBox.getCaretPosition() - 1] != ' ')
                         {
