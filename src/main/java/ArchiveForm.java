@@ -120,10 +120,11 @@ public final class ArchiveForm implements CommandListener, Callback, EntryTarget
       this.display.setCurrent(a);
       return;
     }
-    username = MobileDiary.getUsrData("user").trim();
-    password = MobileDiary.getUsrData("pass").trim();
+    username = MobileDiary.getUsrData("user");
+    password = MobileDiary.getUsrData("pass");
     // Missing credentials.
-    if (username.length() == 0 || password.length() == 0) {
+    if (username == null || password == null
+        || (username = username.trim()).length() == 0 || (password = password.trim()).length() == 0) {
       Alert a;
       a = new Alert("No Username or Password!",
           "Please register as new user or save your username & password in Options menu", null,

@@ -110,7 +110,7 @@ public final class SearchForm implements CommandListener, Callback {
       String u = MobileDiary.getUsrData("user");
       String p = MobileDiary.getUsrData("pass");
 
-      if (u.length() == 0 || p.length() == 0) {
+      if (u == null || p == null || u.length() == 0 || p.length() == 0) {
         Alert a = new Alert("No Username or Password!",
             "Please register as new user or save your username & password in Options menu", null,
             AlertType.ERROR);
