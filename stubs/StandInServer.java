@@ -41,8 +41,8 @@ public class StandInServer {
     public final Map<String, Map<Integer, Integer>> impressions = new HashMap<>();
     /** the ads served: click id, image URL (empty for a text ad), text */
     private final String[][] ads = {
-        {"11", "", "Keep your diary safe: archive it to the web"},
-        {"12", "http://ad.getjar.com/export/ad12.png", "Sponsor"},
+        {"11", "http://ad.getjar.com/export/ad11.png", "Sponsor"},
+        {"12", "", "Keep your diary safe: archive it to the web"},
     };
     private final byte[] adImage;
     private int nextId = 1;

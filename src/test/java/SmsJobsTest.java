@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextBox;
@@ -78,6 +77,6 @@ public class SmsJobsTest {
         message.setString("costs 5 \u00a3");
         Phone.press(form, "Send");
         sent("SMS to 555: costs 5 \u00a3");
-        assertTrue(Phone.screen(DiaryListCanvas.class) != null);
+        Phone.screen(DiaryListCanvas.class);
     }
 }

@@ -106,8 +106,7 @@ public class WebJobsTest {
         Phone.press("Sponsors");
         AdCanvas ads = Phone.screen(AdCanvas.class);
         assertTrue(Phone.paintedText(ads).contains("Please wait.. Loading.."));
-        Phone.until(() -> ads.currentAd.clickId == 11);
-        assertTrue(String.join(" ", Phone.paintedText(ads)).contains("Keep your diary safe: archive it to the web"));
+        Phone.until(() -> ads.currentAd.clickId == 11 && Phone.call(ads.currentAd, "image") != null);
         Phone.key(Canvas.FIRE);
         Phone.until(() -> Phone.requests.contains("http://ad.getjar.com/export/click?userID=ad1&version=1.1&clickID=11&imps=11-1"));
     }

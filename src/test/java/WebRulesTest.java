@@ -84,13 +84,13 @@ public class WebRulesTest {
     @Test
     public void unreachableAdServiceShowsTheFreeAd() {
         proxyTo(1);
-        AdManager manager = new AdManager(MobileDiary.returnInstance(), 7, 8, 60);
-        manager.getCurrentAd();
-        Phone.until(() -> manager.getCurrentAd().clickId == -1);
+        Phone.press("Sponsors");
+        AdCanvas ads = Phone.screen(AdCanvas.class);
+        Phone.until(() -> Phone.paintedText(ads).contains("Free software"));
     }
 
     @Test
-    public void archivePostsAreSplitAtTheMaximumLengthAndResumed() {
+    public void archiveSendsTheOldestTablesThePolicyAllowsInPostsSplitAtTheMaximumLength() {
         Map<String, String> anna = new HashMap<>();
         anna.put("user", "anna");
         anna.put("pass", "pw");
@@ -99,17 +99,18 @@ public class WebRulesTest {
         MobileDiary.putUsrData("user", "anna");
         MobileDiary.putUsrData("pass", "pw");
         MobileDiary.putUsrData("maxHttpPostLength", "60");
-        ListJobsTest.diaryWith(5);
+        ListJobsTest.diaryWith(25);
         Phone.press("Archive");
         assertEquals("Archive Completed.", Phone.alert().getTitle());
         List<String> texts = new ArrayList<>();
         for (String[] e : service.archive.get("anna")) {
-            texts.add(e[2]);
+            texts.add(e[2].substring(6));
         }
-        texts.sort(null);
-        assertEquals("[entry 0, entry 1, entry 2, entry 3, entry 4]", texts.toString());
-        assertTrue(Phone.output().split("query=subinsert").length > 3);
-        assertEquals(0, DiaryListCanvas.tableList.size());
+        texts.sort((a, b) -> Integer.parseInt(a) - Integer.parseInt(b));
+        assertEquals("[0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19]", texts.toString());
+        assertTrue(Phone.output().split("query=subinsert").length > 11);
+        assertEquals(1, DiaryListCanvas.tableList.size());
+        assertEquals("entry 20", DiaryStorage.getEntries(DiaryListCanvas.tableList, "diaryTable", 4, 5)[0].text);
     }
 
     @Test
