@@ -1,6 +1,5 @@
 import java.io.InputStream;
 import java.util.Timer;
-import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Canvas;
@@ -94,7 +93,7 @@ public final class Updater implements Runnable {
     Font f = g.getFont();
     int anchor = textAlign == 1 ? Graphics.HCENTER : (textAlign == 2 ? Graphics.RIGHT : Graphics.LEFT);
     int ax = textAlign == 1 ? x + maxWidth / 2 : (textAlign == 2 ? x + maxWidth : x);
-    Vector lines = new Vector();
+    int top = y;
     String line = "";
     int start = 0;
     while (start < text.length()) {
@@ -105,17 +104,15 @@ public final class Updater implements Runnable {
       String word = text.substring(start, end);
       String joined = line.length() == 0 ? word : line + " " + word;
       if (line.length() > 0 && f.stringWidth(joined) > maxWidth) {
-        lines.addElement(line);
+        g.drawString(line, ax, top, Graphics.TOP | anchor);
+        top += f.getHeight();
         line = word;
       } else {
         line = joined;
       }
       start = end + 1;
     }
-    lines.addElement(line);
-    for (int i = 0; i < lines.size(); i++) {
-      g.drawString((String) lines.elementAt(i), ax, y + i * f.getHeight(), Graphics.TOP | anchor);
-    }
+    g.drawString(line, ax, top, Graphics.TOP | anchor);
   }
 
   /**
