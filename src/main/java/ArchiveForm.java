@@ -156,13 +156,12 @@ public final class ArchiveForm implements CommandListener, Callback, EntryTarget
     postBody = new String(new StringBuffer().append("sublogin=1")
         .append("&pass=").append(password).append("&user=").append(username).append("\r\n")
         .toString());
-    state = 1;
-    new HttpPoster(this.display, this, url, postBody, progressItem);
-
     // Set form to handle events
     form.setCommandListener(this);
     this.display.setCurrent(form);
     MobileDiary.FormsVec.addElement(this);
+    state = 1;
+    new HttpPoster(this.display, this, url, postBody, progressItem);
   }
 
   /**

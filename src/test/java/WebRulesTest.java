@@ -122,11 +122,16 @@ public class WebRulesTest {
         assertEquals("No Username or Password!", Phone.alert().getTitle());
         MobileDiary.putUsrData("user", "anna");
         MobileDiary.putUsrData("pass", "wrong");
-        Phone.press(Phone.screen(DiaryListCanvas.class), "Archive");
-        assertEquals("Authentication Failed!!!", Phone.until(() -> {
-            String title = Phone.current().getTitle();
-            return "Authentication Failed!!!".equals(title) ? title : null;
-        }));
+        for (int tries = 1; tries <= 2; tries++) {
+            Phone.press(Phone.screen(DiaryListCanvas.class), "Archive");
+            assertEquals("Authentication Failed!!!", Phone.until(() -> {
+                String title = Phone.current().getTitle();
+                return "Authentication Failed!!!".equals(title) ? title : null;
+            }));
+            Form form = Phone.screen(Form.class);
+            assertEquals("Archive To Web", form.getTitle());
+            Phone.press(form, "Back");
+        }
         assertEquals(1, DiaryStorage.countEntries(DiaryListCanvas.tableList));
     }
 
