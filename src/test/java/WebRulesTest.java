@@ -124,10 +124,7 @@ public class WebRulesTest {
         MobileDiary.putUsrData("pass", "wrong");
         for (int tries = 1; tries <= 2; tries++) {
             Phone.press(Phone.screen(DiaryListCanvas.class), "Archive");
-            assertEquals("Authentication Failed!!!", Phone.until(() -> {
-                String title = Phone.current().getTitle();
-                return "Authentication Failed!!!".equals(title) ? title : null;
-            }));
+            assertEquals("Authentication Failed!!!", Phone.alert().getTitle());
             Form form = Phone.screen(Form.class);
             assertEquals("Archive To Web", form.getTitle());
             Phone.press(form, "Back");
