@@ -196,7 +196,7 @@ public class StandInServer {
 
     private static void reply(HttpExchange ex, String type, String text) throws IOException {
         byte[] data = text.getBytes("ISO-8859-1");
-        ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Content-Type", type + "; charset=ISO-8859-1");
         ex.sendResponseHeaders(200, data.length);
         OutputStream out = ex.getResponseBody();
         out.write(data);

@@ -245,6 +245,9 @@ public final class AdManager {
       store.setRecord(2, data.getBytes(), 0, data.length());
     } catch (Exception e) {
       try {
+        if (store.getNextRecordID() == 1) {
+          store.addRecord(null, 0, 0); // record 1 is kept for the stored user id
+        }
         store.addRecord(data.getBytes(), 0, data.length());
       } catch (Exception e2) {
 
@@ -305,10 +308,14 @@ public final class AdManager {
   }
 
   public void storeAd(String ad) {
+    byte[] datab = ad.getBytes();
     try {
-      byte[] datab = ad.getBytes();
-      store.addRecord(datab, 0, datab.length);
+      store.setRecord(1, datab, 0, datab.length);
     } catch (Exception e) {
+      try {
+        store.addRecord(datab, 0, datab.length);
+      } catch (Exception e2) {
+      }
     }
   }
 

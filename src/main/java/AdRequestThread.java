@@ -39,7 +39,7 @@ public final class AdRequestThread extends Thread {
                     .append("version=1.1&")
                     .append("publisherID=").append(publisherId)
                     .append("&channelID=").append(channelId)
-                    .append("&userAgent=").append(userAgent)
+                    .append("&userAgent=").append(TextFormat.urlEncode(userAgent))
                     .append("&userID=").append(userId)
                     .append("&impressions=").append(listener.serializeImpressions())
                     .toString();

@@ -154,7 +154,8 @@ public final class ArchiveForm implements CommandListener, Callback, EntryTarget
     // URL to process server request.
     url = new String("http://www.diary-service.example/diary/process_mobile.php");
     postBody = new String(new StringBuffer().append("sublogin=1")
-        .append("&pass=").append(password).append("&user=").append(username).append("\r\n")
+        .append("&pass=").append(TextFormat.urlEncode(password))
+        .append("&user=").append(TextFormat.urlEncode(username)).append("\r\n")
         .toString());
     // Set form to handle events
     form.setCommandListener(this);

@@ -310,7 +310,7 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Ca
        			String access_url="http://www.diaryservice.example/diary/process.php?";
        			
        			String login_url="";
-       			login_url="mobilelogin=1"+"&user="+usr+"&pass="+pass;	
+       			login_url="mobilelogin=1"+"&user="+TextFormat.urlEncode(usr)+"&pass="+TextFormat.urlEncode(pass);	
 
 				System.out.println("Access url:"+access_url);
 				access_url+=login_url;

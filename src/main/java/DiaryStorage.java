@@ -28,6 +28,7 @@ public final class DiaryStorage {
 			try {
 				recStore = RecordStore.openRecordStore(recStoreName, false);	
 				numOfEntry = recStore.getNumRecords();
+				recStore.closeRecordStore();
 				region = new Region();
 				region.left = tableNum;
 				region.top = numOfEntry;
@@ -315,7 +316,6 @@ public final class DiaryStorage {
         }
         catch (Exception ex) {
             System.out.println("Caught Exception modify diary entry!!!");
-            return;
         }
 		try {
 			diary_rs.closeRecordStore();
@@ -366,7 +366,7 @@ public final class DiaryStorage {
 	}
 		
     public static void addDiaryEntry(Vector regionList, String prefix, String date, String entryText, int iconIndex) {
-		RecordStore diary_rs;
+		RecordStore diary_rs = null;
 		String recStoreName = null;
 		boolean last_is_full = false; 
     	int recordID, i, tableNum = 0;
@@ -437,6 +437,10 @@ public final class DiaryStorage {
 				} 
 			}catch (Exception ex) {
 				System.out.println("Caught Exception during saving record!!!");
+				try {
+					diary_rs.closeRecordStore();
+				} catch (Exception ex2) {
+				}
 	        } 
 		}
 	}

@@ -166,7 +166,9 @@ public final class EntryEditForm implements CommandListener, Callback, EntryTarg
 						}
 				}
 
-				textBox.insert(finalStr, textBox.getCaretPosition());
+				// an emoticon that doesn't fit in the box is left out
+				if (textBox.size() + finalStr.length() <= textBox.getMaxSize())
+					textBox.insert(finalStr, textBox.getCaretPosition());
 			}
 		}
 

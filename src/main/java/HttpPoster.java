@@ -92,7 +92,7 @@ public final class HttpPoster implements Runnable {
               method = "GET";
             continue;
           }
-        if (rc == 200 && contentType.equals("text/html")) {
+        if (rc == 200 && (contentType == null || contentType.startsWith("text/html"))) {
         	int length = (int)c.getLength();
         	if (progress != null) {
         		progress.setLabel("Reading response...");
@@ -121,6 +121,10 @@ public final class HttpPoster implements Runnable {
         
     } catch (Throwable x) {
     	System.out.println(x);
+    	Alert a = new Alert("Unknown HTTP Error");
+    	a.setString("Http Error:"+x);
+    	a.setTimeout(5000);
+    	display.setCurrent(a);
 
     } finally {
       try {

@@ -14,6 +14,9 @@ public class MobileDiary extends MIDlet {
 		}
 	public void startApp() {
 		String savedLanguage;
+		if (display != null) {
+			return; // resumed after pauseApp: the screens and their stack are kept
+		}
 		FormsVec = new Vector (10,10);
 		Strings.init();
 		Strings.setLanguage(1);
@@ -54,7 +57,7 @@ public class MobileDiary extends MIDlet {
 	public static void quit() { instance.destroyApp(true); }
 	public static void openUrl(String url) {
 		try {
-			System.out.println("RECV:" + url);
+			System.out.println("RECV:" + url.substring(0, url.indexOf('?') + 1)); // the query carries the password
 			instance.platformRequest(url);
 			}
 		catch(ConnectionNotFoundException cnf) {}

@@ -124,7 +124,11 @@ public final class NewEntryForm implements CommandListener, Callback, EntryTarge
                         }
                     }
                 }
-                textBox.insert(emoticonText, textBox.getCaretPosition());
+                // an emoticon that doesn't fit in the box is left out
+                if (textBox.size() + emoticonText.length() <= textBox.getMaxSize())
+                {
+                    textBox.insert(emoticonText, textBox.getCaretPosition());
+                }
             }
         }
     }

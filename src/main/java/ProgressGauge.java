@@ -4,7 +4,7 @@ public final class ProgressGauge
     extends Gauge 
     implements Runnable 
 {
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 	
     public ProgressGauge(String s)
     {

@@ -147,7 +147,7 @@ public final class RegisterForm implements CommandListener, Callback, EntryTarge
 				display.setCurrent(alert);
 				return;
 			}
-   			else if( !(  (passwordField.getString()).equals(passwordRepeatField.getString())) )
+   			else if( passwordField.getString().length() == 0 || !(  (passwordField.getString()).equals(passwordRepeatField.getString())) )
             {
                 Alert alert = new Alert("Please make sure both passwords are entered and are the same!");
 				alert.setTimeout(3000);

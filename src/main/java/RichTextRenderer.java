@@ -278,7 +278,7 @@ public final class RichTextRenderer {
 			}
 		}
 
-		aPage.leftOffset = i - 1;
+		aPage.leftOffset = Math.min(i, maxLines - 1); // the last line drawn
 		drawX = 0;
 		int autoHScroll;
 		if ( aPage.columnWidth > 0 )
@@ -349,8 +349,8 @@ public final class RichTextRenderer {
 		g.setFont(aPage.font);
 		for(i=aPage.columnWidth;i<maxLines;i++) {
 			nextTop = nextTop + Integer.parseInt((String) aPage.links.elementAt(i));
-			// stop before a line that would reach into the bottom reserve
-			if ( nextTop >	(aPage.marginLeft-bottomReserve) ) {
+			// stop before a line that would reach past the image
+			if ( nextTop >	outputImage.getHeight() ) {
 				break;
 			}
 			itemLine = (Vector)aPage.lines.elementAt(i);

@@ -99,7 +99,7 @@ public final class SearchForm implements CommandListener, Callback {
       MobileDiary.returnToPrevForm();
     } else if (command == searchCommand) {
       String searchTerm = searchField.getString();
-      if (searchTerm.length() < 2) {
+      if (searchTerm.length() < 3) {
         Alert a = new Alert("Text too short!");
         a.setString("Please enter something longer.");
         a.setTimeout(3000);
@@ -122,7 +122,7 @@ public final class SearchForm implements CommandListener, Callback {
       // Do url login
       String loginDeets = "http://www.diary-service.example/diary/process.php?";
       searchTerm = TextFormat.urlEncode(searchTerm);
-      loginDeets += "mobilelogin=1&user=" + u + "&pass=" + p;
+      loginDeets += "mobilelogin=1&user=" + TextFormat.urlEncode(u) + "&pass=" + TextFormat.urlEncode(p);
       loginDeets += "&search=" + searchTerm;
       // The url carries the password, so only the search term is logged.
       System.out.println(new StringBuffer().append("Access url: search=").append(searchTerm).toString());

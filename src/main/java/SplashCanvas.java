@@ -45,8 +45,10 @@ public final class SplashCanvas extends GameCanvas implements Runnable, Callback
 	  graphics.drawImage(splashImage, getWidth()/2,  (getHeight()-splashImage.getHeight())/2, Graphics.HCENTER | Graphics.TOP);
 	}
 
-  startTime = System.currentTimeMillis();
-  new Thread(this).start();
+  if (startTime == 0) { // only the first paint starts the timer
+    startTime = System.currentTimeMillis();
+    new Thread(this).start();
+  }
 }
 
   // When 'duration' milliseconds is reached, the splash screen

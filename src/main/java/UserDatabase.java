@@ -35,25 +35,35 @@ public final class UserDatabase {
 			while (renum.hasNextElement()) {
 				int recordId = renum.nextRecordId();
 				/*
-				 * Read the next record.
+				 * Read the next record; one that can't be read is skipped.
 				 */
-				System.out.println("received recordId=" + recordId);
-				byte[] recData = store.getRecord(recordId);
-				System.out.println("received=" + recData.toString());
+				try {
+					System.out.println("received recordId=" + recordId);
+					byte[] recData = store.getRecord(recordId);
+					System.out.println("received=" + recData.toString());
 
-				/*
-				 * Each record holds one key/value pair.
-				 */
-				ByteArrayInputStream inputBytes = new ByteArrayInputStream(
-						recData);
-				DataInputStream inputStream = new DataInputStream(inputBytes);
-				String key = inputStream.readUTF();
-				String value = inputStream.readUTF();
-				table.put(key, value);
-				System.out.println("userTable=" + table.toString());
+					/*
+					 * Each record holds one key/value pair.
+					 */
+					ByteArrayInputStream inputBytes = new ByteArrayInputStream(
+							recData);
+					DataInputStream inputStream = new DataInputStream(inputBytes);
+					String key = inputStream.readUTF();
+					String value = inputStream.readUTF();
+					table.put(key, value);
+					System.out.println("userTable=" + table.toString());
+				} catch (Exception e) {
+					System.out.println("read user DB record " + recordId + " error: " + e);
+				}
 			}
+			renum.destroy();
+		} catch (Exception e) {
+			System.out.println("iterate user DB error: " + e);
+		}
+		try {
 			store.closeRecordStore();
 		} catch (Exception e) {
+			System.out.println("Caught Exception during close record!!!");
 		}
 	}
 

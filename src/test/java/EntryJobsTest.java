@@ -100,10 +100,8 @@ public class EntryJobsTest {
         }
     }
 
-    @Test
-    public void insertedEmoticonIsSpacedAtTheCaretAndListedAsIcon() {
-        TextBox box = write("A");
-        Phone.call(Phone.call(box, "tf"), "setCaretPosition", 1);
+    /** Insert Emoticon, down to the first emoticon, Fire; its id. */
+    static int insertFirstEmoticon() {
         Phone.press("Insert Emoticon");
         final EmoticonPicker picker = Phone.screen(EmoticonPicker.class);
         for (int line = 1; RichTextRenderer.getSelectedLink(picker.iconPanel) == null; line++) {
@@ -112,9 +110,17 @@ public class EntryJobsTest {
             Phone.until(() -> picker.iconPanel.scrollOffset == next);
         }
         int id = Integer.parseInt(RichTextRenderer.getSelectedLink(picker.iconPanel));
-        String code = RichTextRenderer.emoticonTable[id][RichTextRenderer.codeColumn];
         Phone.key(Canvas.FIRE);
         Phone.screen(TextBox.class);
+        return id;
+    }
+
+    @Test
+    public void insertedEmoticonIsSpacedAtTheCaretAndListedAsIcon() {
+        TextBox box = write("A");
+        Phone.call(Phone.call(box, "tf"), "setCaretPosition", 1);
+        int id = insertFirstEmoticon();
+        String code = RichTextRenderer.emoticonTable[id][RichTextRenderer.codeColumn];
         assertEquals("A " + code, box.getString());
 
         Phone.press("Save");
@@ -122,6 +128,13 @@ public class EntryJobsTest {
         PageLayout list = (PageLayout) Phone.call(Phone.screen(DiaryListCanvas.class), "entryView");
         Image icon = ((EmoticonRecord) RichTextRenderer.emoticonImages.get(RichTextRenderer.emoticonTable[id][1])).icon;
         assertTrue(images(list).contains(icon));
+
+        Phone.press("Modify/Delete");
+        TextBox full = Phone.screen(TextBox.class);
+        String text = new String(new char[full.getMaxSize()]).replace('\0', 'x');
+        full.setString(text);
+        insertFirstEmoticon();
+        assertEquals(text, full.getString());
     }
 
     /** Change Date in the entry box: sets the date, Save. */

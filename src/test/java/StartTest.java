@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -6,16 +7,22 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class StartTest {
     @Test
     public void firstStartShowsSplashThenListWithMenuAndStoresDefaults() throws Exception {
         Phone.boot();
-        Phone.screen(SplashCanvas.class);
+        long painted = System.currentTimeMillis();
+        Phone.paintedText(Phone.screen(SplashCanvas.class));
         Displayable list = Phone.screen(DiaryListCanvas.class);
+        Thread.sleep(Math.max(0, painted + 1500 - System.currentTimeMillis()));
+        assertEquals(2, MobileDiary.FormsVec.size());
         Vector labels = new Vector();
         for (Object c : (Vector) Phone.call(list, "getCommands")) {
             labels.addElement(((Command) c).getLabel());
@@ -25,6 +32,19 @@ public class StartTest {
         UserDatabase stored = new UserDatabase();
         assertEquals("0", stored.get("language"));
         assertEquals("0", stored.get("enablePinAccessFlag"));
+    }
+
+    @Test
+    public void pausedAndResumedTheDiaryKeepsItsScreens() throws Exception {
+        Phone.start();
+        Phone.press("Add Entry");
+        TextBox box = Phone.screen(TextBox.class);
+        MIDletAccess host = MIDletBridge.getMIDletAccess(MobileDiary.returnInstance());
+        host.pauseApp();
+        host.startApp();
+        assertSame(box, Phone.current());
+        Phone.press(box, "Cancel");
+        Phone.screen(DiaryListCanvas.class);
     }
 
     /** An entry as the old numbered tables kept it: date and text, no mood. */

@@ -113,10 +113,11 @@ public class StorageRulesTest {
             assertEquals(expected[i][1], r.top);
             assertEquals(expected[i][2], r.bottom);
         }
-        assertEquals("c b a z ", texts(0, 5));
+        DiaryStorage.deleteLastTable(tables, "t");
+        assertEquals("c b ", texts(0, 5));
         Vector loaded = new Vector();
         DiaryStorage.loadTableList(loaded, "t");
-        assertEquals(3, loaded.size());
+        assertEquals(2, loaded.size());
     }
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 /** Jobs 11 to 14 and 17 against the stand-in diary and ad service: register, archive, web archive, search, sponsors. */
 public class WebJobsTest {
-    static final String PAGE = "http://www.diaryservice.example/diary/process.php?mobilelogin=1&user=anna&pass=pw";
+    static final String PAGE = "http://www.diaryservice.example/diary/process.php?mobilelogin=1&user=anna&pass=my+pw%2B1";
     StandInServer service;
 
     @Before
@@ -47,8 +47,8 @@ public class WebJobsTest {
         Phone.press("Register");
         set("Username", user);
         set("Email", user + "@example.org");
-        set("Password", "pw");
-        set("Password(repeat)", "pw");
+        set("Password", "my pw+1");
+        set("Password(repeat)", "my pw+1");
         set("Date Of Birth", dateOfBirth);
         Phone.press("Select Country");
         Phone.select(CountrySelector.getCountryId("Italy"));
@@ -93,7 +93,7 @@ public class WebJobsTest {
         assertEquals("No Username or Password!", Phone.alert().getTitle());
 
         MobileDiary.putUsrData("user", "anna");
-        MobileDiary.putUsrData("pass", "pw");
+        MobileDiary.putUsrData("pass", "my pw+1");
         Phone.press(form, "Search");
         Phone.until(() -> Phone.requests.contains(PAGE.replace("diaryservice", "diary-service") + "&search=entry+3"));
         Phone.press(form, "Back");

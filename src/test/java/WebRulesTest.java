@@ -129,6 +129,9 @@ public class WebRulesTest {
             assertEquals("Archive To Web", form.getTitle());
             Phone.press(form, "Back");
         }
+        proxyTo(1);
+        Phone.press(Phone.screen(DiaryListCanvas.class), "Archive");
+        assertEquals("Unknown HTTP Error", Phone.alert().getTitle());
         assertEquals(1, DiaryStorage.countEntries(DiaryListCanvas.tableList));
     }
 
@@ -140,7 +143,7 @@ public class WebRulesTest {
             {"Username", "", "Please enter username"},
             {"Username", "anna", "Please enter user email"},
             {"Email", "anna@example.org", "Please make sure both passwords are entered and are the same!"},
-            {"Password", "", "Please a country!"},
+            {"Password(repeat)", "x", "Please a country!"},
             {"Country", "Atlantis", "Please a country!"},
             {"Country", "Italy", "Invalid Date Of Birth!"},
             {"Date Of Birth", "1/1", "Invalid Date Of Birth!"},
