@@ -11,10 +11,10 @@ import javax.microedition.lcdui.List;
 public final class EntryListScreen implements CommandListener,Callback {
     private Display display;
     
-    private Command exitCommand = new Command(Strings.translate("Exit"), 7, 1);
-    private Command backCommand = new Command(Strings.translate("Back"), 2, 1);
-    private Command deleteCommand = new Command(Strings.translate("Delete"), 8, 1);
-    private Command modifyCommand = new Command(Strings.translate("Modify"), 8, 1);
+    private Command exitCommand = new Command(Strings.translate("Exit"), Command.EXIT, 1);
+    private Command backCommand = new Command(Strings.translate("Back"), Command.BACK, 1);
+    private Command deleteCommand = new Command(Strings.translate("Delete"), Command.ITEM, 1);
+    private Command modifyCommand = new Command(Strings.translate("Modify"), Command.ITEM, 1);
 
     private List entryList;
     private Entry[] entries;

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class NewEntryForm implements CommandListener, Callback, EntryTarget, DateListener
 {
@@ -21,12 +22,12 @@ public final class NewEntryForm implements CommandListener, Callback, EntryTarge
 
     private TextBox textBox;
 
-    private Command exitCommand = new Command(Strings.translate("Exit"), 7, 1);
-    private Command cancelCommand = new Command(Strings.translate("Cancel"), 3, 1);
-    private Command saveCommand = new Command(Strings.translate("Save"), 4, 1);
-    private Command moodsCommand = new Command(Strings.translate("Moods"), 8, 1);
-    private Command emoticonCommand = new Command(Strings.translate("Insert Emoticon"), 8, 1);
-    private Command changeDateCommand = new Command(Strings.translate("Change Date"), 8, 1);
+    private Command exitCommand = new Command(Strings.translate("Exit"), Command.EXIT, 1);
+    private Command cancelCommand = new Command(Strings.translate("Cancel"), Command.CANCEL, 1);
+    private Command saveCommand = new Command(Strings.translate("Save"), Command.OK, 1);
+    private Command moodsCommand = new Command(Strings.translate("Moods"), Command.ITEM, 1);
+    private Command emoticonCommand = new Command(Strings.translate("Insert Emoticon"), Command.ITEM, 1);
+    private Command changeDateCommand = new Command(Strings.translate("Change Date"), Command.ITEM, 1);
 
     public NewEntryForm(Display d) 
     {
@@ -54,7 +55,7 @@ public final class NewEntryForm implements CommandListener, Callback, EntryTarge
             {
                 theEntrySize = Integer.parseInt(retrData);
             }
-            textBox = new TextBox(TextFormat.formatEntryDate(dateKey, 0, 1), "", theEntrySize, 0);
+            textBox = new TextBox(TextFormat.formatEntryDate(dateKey, 0, 1), "", theEntrySize, TextField.ANY);
             if(textBox.getMaxSize()<theEntrySize){
                 System.out.println("Maximum Text Entry Size Not Supported!!!");
                 Alert alert = new Alert("Max Entry Size Not Supported!!!");

@@ -8,7 +8,7 @@ public final class ProgressGauge
 	
     public ProgressGauge(String s)
     {
-    	super(s, false, -1, 1);
+    	super(s, false, Gauge.INDEFINITE, Gauge.INCREMENTAL_IDLE);
     	Thread t = new Thread(this);
     	t.start();
     }
@@ -17,7 +17,7 @@ public final class ProgressGauge
     {
     	while (!stopRequested)
     	{
-    		setValue(3);
+    		setValue(Gauge.INCREMENTAL_UPDATING);
     		try
     		{
     			Thread.currentThread();

@@ -147,7 +147,7 @@ public final class RichTextRenderer {
 		aPage.anchors = new Hashtable(10); 
 		aPage.lines.addElement(aPage.items); 	// always start with 1st line
 		aPage.links = new Vector(10,5);
-		aPage.font = Font.getFont(0,0,Font.SIZE_SMALL);
+		aPage.font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
 		aPage.lineHeight = aPage.font.getHeight()+2;
 		// initialise the 1st line to have same height of the font height
 		// so that the cursor could point at this line.
@@ -172,7 +172,7 @@ public final class RichTextRenderer {
 		aPage.items = new Vector(10,5); 
 		aPage.lines.addElement(aPage.items); 	// always start with 1st line
 		aPage.links = new Vector(10,5);
-		aPage.font = Font.getFont(0,0,Font.SIZE_SMALL);
+		aPage.font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
 		aPage.lineHeight = aPage.font.getHeight()+2;
 		// initialise the 1st line to have same height of the font height
 		// so that the cursor could point at this line.
