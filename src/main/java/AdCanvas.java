@@ -74,8 +74,6 @@ public final class AdCanvas extends Canvas implements CommandListener, Callback 
    * Builds the list of menu items for this canvas.
    */
   private void buildMenu() {
-    menu = null;
-
     menu = new PageLayout();
     RichTextRenderer.initLayout(menu, this);
     menu.pageIndex = 1;
@@ -129,8 +127,7 @@ public final class AdCanvas extends Canvas implements CommandListener, Callback 
    */
   public void keyPressed(int keyCode) {
     int ga = getGameAction(keyCode);
-    System.out.println(new StringBuffer().append("keyPressed() is called ")
-        .append(getKeyName(keyCode)).toString());
+    System.out.println("keyPressed() is called " + getKeyName(keyCode));
 
     switch (ga) {
       case Canvas.FIRE:

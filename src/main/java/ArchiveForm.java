@@ -152,11 +152,10 @@ public final class ArchiveForm implements CommandListener, Callback, EntryTarget
     form.addCommand(exitCommand);
     form.addCommand(backCommand);
     // URL to process server request.
-    url = new String("http://www.diary-service.example/diary/process_mobile.php");
-    postBody = new String(new StringBuffer().append("sublogin=1")
-        .append("&pass=").append(TextFormat.urlEncode(password))
-        .append("&user=").append(TextFormat.urlEncode(username)).append("\r\n")
-        .toString());
+    url = "http://www.diary-service.example/diary/process_mobile.php";
+    postBody = "sublogin=1"
+        + "&pass=" + TextFormat.urlEncode(password)
+        + "&user=" + TextFormat.urlEncode(username) + "\r\n";
     // Set form to handle events
     form.setCommandListener(this);
     this.display.setCurrent(form);
@@ -206,8 +205,7 @@ public final class ArchiveForm implements CommandListener, Callback, EntryTarget
    *            The payload carried by the http response.
    */
   public void onPayload(String payload) {
-    System.out.println(new StringBuffer().append("Received: ").append("payload=").append(payload)
-        .toString());
+    System.out.println("Received: payload=" + payload);
     if (state == 1) // login error checking
     {
       state = 0;
@@ -215,8 +213,7 @@ public final class ArchiveForm implements CommandListener, Callback, EntryTarget
         System.out.println("User successfully logged in!!!");
 
         userId = payload.substring("SUCCESS_".length());
-        System.out.println(new StringBuffer().append("Received: ").append("userId=").append(userId)
-            .toString());
+        System.out.println("Received: userId=" + userId);
 
         int numToArchive;
 
@@ -246,7 +243,7 @@ public final class ArchiveForm implements CommandListener, Callback, EntryTarget
       } else {
         Alert a;
         a = new Alert("Authentication Failed!!!");
-        a.setString(new StringBuffer().append("Payload:").append(payload).toString());
+        a.setString("Payload:" + payload);
         a.setTimeout(5000);
         display.setCurrent(a);
       }
@@ -261,13 +258,12 @@ public final class ArchiveForm implements CommandListener, Callback, EntryTarget
           state = 2;
           startArchiving();
         } else {
-          String url = new String("http://www.diary-service.example/diary/process_mobile.php");
+          String url = "http://www.diary-service.example/diary/process_mobile.php";
           String mUsername = TextFormat.urlEncode(username);
-          String body = new String(new StringBuffer().append("sublogout=1")
-              .append("&userid=").append(userId).append("&user=")
-              .append(mUsername).append("&entry=nothing").append("\r\n")
-              .toString());
-          System.out.println(new StringBuffer().append("Logging out:").append(body).toString());
+          String body = "sublogout=1"
+              + "&userid=" + userId + "&user="
+              + mUsername + "&entry=nothing" + "\r\n";
+          System.out.println("Logging out:" + body);
           state = 3;
           new HttpPoster(display, this, url, body, progressItem);
         }
@@ -296,7 +292,7 @@ public final class ArchiveForm implements CommandListener, Callback, EntryTarget
   private void startArchiving() {
     Region selectedRegion;
     selectedRegion = (Region) DiaryListCanvas.tableList.lastElement();
-    String url = new String("http://www.diary-service.example/diary/process_mobile.php");
+    String url = "http://www.diary-service.example/diary/process_mobile.php";
     String mUsername = TextFormat.urlEncode(username);
     Entry[] entries = DiaryStorage.loadTableEntries("diaryTable", selectedRegion.left);
     String postData = "<page>";
@@ -308,15 +304,15 @@ public final class ArchiveForm implements CommandListener, Callback, EntryTarget
       i = 0;
     }
     for (; i < entries.length; i++) {
-      String entryTag = new StringBuffer().append("entry").append(i).toString();
-      String iconTag = new StringBuffer().append("icon").append(i).toString();
-      String iconStr = new StringBuffer().append("<").append(iconTag).append(">")
-          .append(entries[i].endIndex).append("</").append(iconTag).append(">").toString();
-      String entryStr = new StringBuffer().append(iconStr).append("<").append(entryTag).append(">")
-          .append(entries[i].date).append(TextFormat.escapeHtml(entries[i].text)).append("</")
-          .append(entryTag).append(">").toString();
-      System.out.println(new StringBuffer().append("entryStr=").append(entryStr).toString());
-      postData = new StringBuffer().append(postData).append(entryStr).toString();
+      String entryTag = "entry" + i;
+      String iconTag = "icon" + i;
+      String iconStr = "<" + iconTag + ">"
+          + entries[i].endIndex + "</" + iconTag + ">";
+      String entryStr = iconStr + "<" + entryTag + ">"
+          + entries[i].date + TextFormat.escapeHtml(entries[i].text) + "</"
+          + entryTag + ">";
+      System.out.println("entryStr=" + entryStr);
+      postData = postData + entryStr;
 
       if (i < (entries.length - 1)) {
         try {
@@ -332,14 +328,14 @@ public final class ArchiveForm implements CommandListener, Callback, EntryTarget
       }
     }
 
-    postData = new StringBuffer().append(postData).append("</page>").toString();
+    postData = postData + "</page>";
 
     postData = TextFormat.urlEncode(postData);
 
-    String body = new String(new StringBuffer().append("subinsert=1")
-        .append("&userid=").append(userId).append("&user=")
-        .append(mUsername).append("&entry=").append(postData)
-        .append("&nothing=nothing").append("\r\n").toString());
+    String body = "subinsert=1"
+        + "&userid=" + userId + "&user="
+        + mUsername + "&entry=" + postData
+        + "&nothing=nothing" + "\r\n";
     new HttpPoster(display, this, url, body, progressItem);
   }
 

@@ -123,8 +123,6 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Ca
 		addCommand(searchArchiveCommand);
 		addCommand(sponsorsCommand);
 		
-		int table_id = 0; //default first table
-
 	     tableList = new Vector(10);
 	     
 	     /* load the saved table list */
@@ -133,7 +131,7 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Ca
 
 	     try {
 		     /* try open the diary table section */
-		     if(r == null) r = RecordStore.openRecordStore("diaryTable_tableList", false);
+		     r = RecordStore.openRecordStore("diaryTable_tableList", false);
 		     /* close the section */
 		     r.closeRecordStore();
 
@@ -175,8 +173,6 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Ca
              } catch (Exception e) {
              }
          }
-
-		int start_offset = 0;//offset
 
         /* load the renderer resources */
         RichTextRenderer.loadResources();
@@ -226,8 +222,7 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Ca
 		if(offset > 0) isPrevPage = true;
 		
 	    int noOfEntries = DiaryStorage.countEntries(tableList);
-		int totalPageNo = 0;
-		totalPageNo = noOfEntries / maxEntriesPerForm;
+		int totalPageNo = noOfEntries / maxEntriesPerForm;
 		int currentPageNo = offset / maxEntriesPerForm + 1;
 		if(noOfEntries % maxEntriesPerForm != 0) totalPageNo++;
 		if(totalPageNo <= 0) totalPageNo = 1;
@@ -269,8 +264,7 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Ca
 	    	/* reset the page index before returning to first page */
 			resetPageIndex = 1;
 
-		    NewEntryForm newEntryForm = new NewEntryForm(display);
-		    newEntryForm = null;
+		    new NewEntryForm(display);
 	    }
 	    else if(c==exitCommand)
 	    {
@@ -278,28 +272,23 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Ca
 	    }
 	    else if(c==modifyAndDeleteCommand)
 	    {
-			EntryEditList ed = new EntryEditList(display, entries, currentTable);
-			ed = null;
+			new EntryEditList(display, entries, currentTable);
 	    }
 	    else if(c==registerCommand)
 	    {
-		    RegisterForm rf = new RegisterForm(display);
-		    rf = null;
+		    new RegisterForm(display);
 	    }
 	    else if(c==archiveCommand)
 	    {
-		    ArchiveForm wa = new ArchiveForm(display);
-		    wa = null;
+		    new ArchiveForm(display);
 	    }
 	    else if(c==optionCommand)
 	    {
-		    PreferencesForm of = new PreferencesForm(display);
-			of = null;
+		    new PreferencesForm(display);
 	    }
 		else if(c==emoticonCommand)
 		{
-			EmoticonPicker ep = new EmoticonPicker(display, this);
-			ep = null;
+			new EmoticonPicker(display, this);
 		}
 	    else if(c==webArchiveCommand)
 	    {
@@ -309,8 +298,7 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Ca
 	      	{
        			String access_url="http://www.diaryservice.example/diary/process.php?";
        			
-       			String login_url="";
-       			login_url="mobilelogin=1"+"&user="+TextFormat.urlEncode(usr)+"&pass="+TextFormat.urlEncode(pass);	
+       			String login_url="mobilelogin=1"+"&user="+TextFormat.urlEncode(usr)+"&pass="+TextFormat.urlEncode(pass);	
 
 				System.out.println("Access url:"+access_url);
 				access_url+=login_url;
@@ -328,34 +316,29 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Ca
         else if(c==textAFriendCommand)
         {
 		  	String user=MobileDiary.getUsrData("user");
-			EntryViewer ev;
 		  	if(user==null)
 		  	{
-			  	ev=new EntryViewer(display, "Download MobileDiary at 'www.diaryservice.example/diary/main.php'.");
+			  	new EntryViewer(display, "Download MobileDiary at 'www.diaryservice.example/diary/main.php'.");
 		  	}
 			else
 			{
-				ev=new EntryViewer(display, "Read my diary at www.diaryservice.example/diary/read_other.php by entering my username '"+user+"'.");
+				new EntryViewer(display, "Read my diary at www.diaryservice.example/diary/read_other.php by entering my username '"+user+"'.");
 			}
-			ev=null;
 	    }
 	    else if(c==this.sendTextFromEntryList)
 	    {
-		 	EntryListScreen el = new EntryListScreen(display, entries, this.currentTable);
-			el = null;    
+		 	new EntryListScreen(display, entries, this.currentTable);
 	    }
 	    else if(c==searchArchiveCommand)
 	    {
-		    SearchForm ar = new SearchForm(display);
-		    ar = null;    
+		    new SearchForm(display);
 	    }
 		else if(c == this.sponsorsCommand)
 		{
 			/* invoke the ad sponsor canvas */		    
 			AdManager adManager = new AdManager(MobileDiary.returnInstance(), 0xaa7f, 0x23fb, 60);
 			
-			AdCanvas as = new AdCanvas(display, adManager);
-			as = null;
+			new AdCanvas(display, adManager);
 		}    
     }
     
@@ -443,7 +426,6 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Ca
    
         /* reset the scroll direction */
         this.scrollDirection = 0;
-        this.entryView = null;
 		this.entryView = new PageLayout();
 
 		RichTextRenderer.initLayout(this.entryView, this);
@@ -452,7 +434,6 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Ca
 		/* display the banner on canvas */
 		RichTextRenderer.appendImage(bannerImage, entryView, 0);
 
-        entries = null;
 	 
         System.out.println("Before MiniDbTable.get_entry(): tbl_list_vec:"+tableList.toString());
 
@@ -471,7 +452,6 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Ca
 		    	{
 		    	    int i_emoticon_id = entries[i].endIndex;
 
-					int my_mood_found = 0;
 					PageLayout textView = new PageLayout();
 					/* if emotion icon is in the diary then display that icon first */ 
 				    RichTextRenderer.initLayoutNarrow(textView, this);
@@ -489,8 +469,6 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Ca
 
 						/* show the image */
 					    RichTextRenderer.appendImage(_emt.icon, textView, 0);
-
-						my_mood_found = 1;	
 					}
 		    	   	
 					String dateString = new String(

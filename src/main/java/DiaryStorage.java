@@ -102,9 +102,7 @@ public final class DiaryStorage {
 		
 	private static void saveTableList(Vector regionList, String prefix) {
 	    RecordStore tableList_rs;
-		int recordId, region_vec_size;
-
-		region_vec_size = regionList.size();
+		int recordId;
 		
 		try {
 			RecordStore.deleteRecordStore(prefix+"_tableList");
@@ -117,7 +115,6 @@ public final class DiaryStorage {
 			return;
 		}
 		
-		int jSize = 0;
 		Enumeration tableList_e = regionList.elements();
 		while (tableList_e.hasMoreElements()) {
 			recordId = 0;

@@ -96,8 +96,7 @@ public final class EmoticonPicker extends Canvas implements CommandListener, Cal
 
 			int emoticonRowIndex = Integer.parseInt(Id);
 
-			String emoticonOutputStr = RichTextRenderer.emoticonTable[Integer
-					.parseInt(Id)][RichTextRenderer.codeColumn];
+			String emoticonOutputStr = RichTextRenderer.emoticonTable[emoticonRowIndex][RichTextRenderer.codeColumn];
 
 			if (listener != null)
 				listener.onPayload(new String(emoticonOutputStr));
@@ -112,7 +111,6 @@ public final class EmoticonPicker extends Canvas implements CommandListener, Cal
 	private void populateIcons() {
 		selectedRow = 0;
 		// Create new layout
-		this.iconPanel = null;
 		iconPanel = new PageLayout();
 		RichTextRenderer.initLayout(iconPanel, this);
 				

@@ -104,7 +104,6 @@ public final class EntryEditForm implements CommandListener, Callback, EntryTarg
 		} else if (command == dateCommand)
 			new DateTimeForm(display, entryDate, this);
 		else if (command == saveCommand) {
-			textBox.getString();
 			if (textBox.getString().length() == 0) {
 				Alert alert = new Alert("Empty Entry");
 				alert.setString("Cannot save empty entry!");

@@ -27,7 +27,7 @@ public final class EntryEditList implements CommandListener,Callback {
                 this.display.setCurrent(alert);
            }else if(this.entries.length==1) {
               // A single entry is opened for editing directly
-              final  EntryEditForm form=new EntryEditForm(this.display,entries[0],entryType);
+              new EntryEditForm(this.display,entries[0],entryType);
            }else{
               entryTitles  =new String[entries.length];
                 for(int i=0;i<entries.length;i++){
@@ -56,7 +56,7 @@ public final class EntryEditList implements CommandListener,Callback {
             if(cmd==exitCommand){
                 MobileDiary.quit();
             }else if(cmd==List.SELECT_COMMAND){
-                EntryEditForm form=new EntryEditForm(display,  entries[entryList.getSelectedIndex()],entryType);
+                new EntryEditForm(display,  entries[entryList.getSelectedIndex()],entryType);
             }else if(cmd==backCommand){
                 MobileDiary.returnToPrevForm();
             }

@@ -31,8 +31,7 @@ public final class EntryListScreen implements CommandListener,Callback {
         }
         else if (entries.length == 1){
             //directly display the single entry
-            EntryViewer entryViewer = new EntryViewer(display, entries[0].text);
-            entryViewer = null;//let garbage collector delete!
+            new EntryViewer(display, entries[0].text);
         } 
         else{
             entryLabels = new String[entries.length];
@@ -62,7 +61,7 @@ public final class EntryListScreen implements CommandListener,Callback {
             MobileDiary.quit();
         }
         else if (command == List.SELECT_COMMAND){    	
-            EntryViewer entryViewer = new EntryViewer(display, entries[entryList.getSelectedIndex()].text);
+            new EntryViewer(display, entries[entryList.getSelectedIndex()].text);
         }
         else if (command == backCommand){
             MobileDiary.returnToPrevForm();

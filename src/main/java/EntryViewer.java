@@ -95,7 +95,7 @@ public final class EntryViewer implements CommandListener, Callback {
           return;
         }
       }
-      String addr = new String(new StringBuffer().append("sms://").append(mNum).toString());
+      String addr = "sms://" + mNum;
       new SmsSender(addr, messageBox.getString(), display);
 
       MobileDiary.returnToPrevForm();

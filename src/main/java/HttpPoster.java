@@ -23,10 +23,7 @@ public final class HttpPoster implements Runnable {
     query = new String(q);
     handler = r;
     cancelled = false;
-    progress = null;
-    if (p != null) {
-    	progress = p;
-    }
+    progress = p;
     thread.start();
   }
   
@@ -42,10 +39,9 @@ public final class HttpPoster implements Runnable {
     
     int rc;
     String name = new String(url);
-    String theQuery = query;
     
     System.out.println("In HttpPoster():name="+name);
-    System.out.println("In HttpPoster():query="+theQuery);
+    System.out.println("In HttpPoster():query="+query);
     
     try {
       String method= "POST";
@@ -71,7 +67,7 @@ public final class HttpPoster implements Runnable {
             if (progress != null) {
             	progress.setLabel("Posting...number of bytes="+data.length);
             }
-            os.write(theQuery.getBytes("UTF-8"));
+            os.write(query.getBytes("UTF-8"));
             os.close();
             os = null;
           }

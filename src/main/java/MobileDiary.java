@@ -43,8 +43,7 @@ public class MobileDiary extends MIDlet {
 		}
 		
 		System.out.println(Strings.translate(Strings.translate("Options")));
-		@SuppressWarnings("unused")
-		SplashCanvas splash = new SplashCanvas(display,"/splash.png",1000L); 	
+		new SplashCanvas(display,"/splash.png",1000L); 	
 		}
 
 	public void destroyApp(boolean unconditional) {
@@ -66,8 +65,7 @@ public class MobileDiary extends MIDlet {
 		int removeObjAt = FormsVec.size()-1;
 		System.out.println("removeObjAt="+removeObjAt);
 		FormsVec.removeElementAt(removeObjAt);
-		Callback restoreForm;
-		restoreForm = (Callback)FormsVec.lastElement();
+		Callback restoreForm = (Callback)FormsVec.lastElement();
 		restoreForm.onComplete();
 	}
 	public static String getUsrData(String aKey) {

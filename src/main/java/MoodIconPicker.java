@@ -25,8 +25,7 @@ public final class MoodIconPicker implements  CommandListener,Callback{
         String selected=RichTextRenderer.moodTable[icon][RichTextRenderer.nameColumn];
         moodList=new List("Mood Icons",List.IMPLICIT,iconNames,null);
         for(int i=0;i<moodList.size();i++){
-            String temp=moodList.getString(i);
-            if(temp.equals(selected)){
+            if(moodList.getString(i).equals(selected)){
                 moodList.setSelectedIndex(i, true);
                 break;
             }
@@ -52,7 +51,7 @@ public final class MoodIconPicker implements  CommandListener,Callback{
         }else if(cmd==backCommand){
             MobileDiary.returnToPrevForm();
         }else if(cmd==seeIconsCommand){
-            PageCanvas page=new PageCanvas(display);
+            new PageCanvas(display);
         }
     }
 }

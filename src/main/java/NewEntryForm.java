@@ -150,7 +150,6 @@ public final class NewEntryForm implements CommandListener, Callback, EntryTarge
         }
         else if (command == saveCommand)
         {
-            textBox.getString();
             if (textBox.getString().length() == 0)
             {
                 Alert alert = new Alert("Empty Entry");

@@ -18,18 +18,6 @@ implements CommandListener, Callback
 
     public PageCanvas( Display display )
     {
-        Command callCommand = new Command("Call", Command.ITEM, 1);
-        Command gotoCommand = new Command("Web", Command.ITEM, 1);
-        Command smszCommand = new Command("Send As SMS", Command.ITEM, 1);
-        Command modfCommand = new Command(Strings.translate("Modify"), Command.ITEM, 1);
-        Command aentCommand = new Command(Strings.translate("Add Entry"), Command.ITEM, 1);
-        Command aaddCommand = new Command("Add To Favorite", Command.ITEM, 1);
-        Command amodCommand = new Command("Modify Entry", Command.ITEM, 1);
-        Command aregCommand = new Command(Strings.translate("Register"), Command.ITEM, 1);
-        Command aarcCommand = new Command(Strings.translate("Archive"), Command.ITEM, 1);
-        Command aoptCommand = new Command(Strings.translate("Options"), Command.ITEM, 1);
-        Command waarcCommand = new Command(Strings.translate("Web Archive"), Command.ITEM, 1);
-        Command afrnCommand = new Command("Tell A Fren", Command.ITEM, 1);
         this.display = display;
         this.setCommandListener( this );
         this.addCommand( exitCommand);
@@ -85,14 +73,13 @@ implements CommandListener, Callback
     private void buildPage()
     {
         scrollState = 0;
-        pageLayout = null;
         pageLayout = new PageLayout();
         RichTextRenderer.initLayout( pageLayout, this );
         String key;
         EmoticonRecord emo;
         for(Enumeration enm =  RichTextRenderer.moodImages.keys(); enm.hasMoreElements();){
             key=(String)enm.nextElement();
-             emo=(EmoticonRecord)RichTextRenderer.moodImages.get(key);;
+             emo=(EmoticonRecord)RichTextRenderer.moodImages.get(key);
             if (emo.icon != null) RichTextRenderer.appendImage(emo.icon , pageLayout, 1);
             RichTextRenderer.appendText(key, pageLayout, emo.icon == null ? 1 : 0);
         }

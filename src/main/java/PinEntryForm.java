@@ -16,8 +16,6 @@ public final class PinEntryForm implements CommandListener, Callback {
     private String storedPin;
     private TextField pinField;
         public PinEntryForm(Display display){
-            Command quitCommand=new Command("Quit", Command.ITEM,1);
-            Command doneCommand=new Command("Done", Command.ITEM,1);
             exitCommand=new Command("Exit", Command.ITEM,1);
             enterCommand=new Command("Enter", Command.ITEM,1);
             attemptsLeft=3;
@@ -44,7 +42,7 @@ public final class PinEntryForm implements CommandListener, Callback {
            MobileDiary.quit();
        }else if(cmd==enterCommand){
            if(pinField.getString().equals(storedPin)==true){
-               DiaryListCanvas canvas=new DiaryListCanvas(display);
+               new DiaryListCanvas(display);
            }else{
                attemptsLeft--;
                if(attemptsLeft==0){

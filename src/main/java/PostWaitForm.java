@@ -65,15 +65,11 @@ public final class PostWaitForm implements CommandListener, Callback, EntryTarge
    */
   public PostWaitForm(final Display disp, final String strURL, final String postData,
       final EntryTarget li) {
-    new Command("Quit", Command.ITEM, 1);
     doneCommand = new Command("Done", Command.ITEM, 1);
     exitCommand = new Command(Strings.translate("Exit"), Command.ITEM, 1);
     backCommand = new Command(Strings.translate("Back"), Command.ITEM, 1);
 
-    listener = null;
-    if (li != null) {
-      listener = li;
-    }
+    listener = li;
 
     display = disp;
     form = new Form("Waiting...");
@@ -99,7 +95,7 @@ public final class PostWaitForm implements CommandListener, Callback, EntryTarge
   public void onPayload(String payload) {
     progressItem.stop();
     form.delete(progressIndex);
-    form.append(new StringBuffer().append("Receive:").append(payload).toString());
+    form.append("Receive:" + payload);
     form.addCommand(doneCommand);
     listener.onPayload(payload);
 

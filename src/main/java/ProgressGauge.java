@@ -20,7 +20,6 @@ public final class ProgressGauge
     		setValue(Gauge.INCREMENTAL_UPDATING);
     		try
     		{
-    			Thread.currentThread();
     			Thread.sleep(1000L);
     		}
     		catch (InterruptedException e) {}

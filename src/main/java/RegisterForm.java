@@ -126,8 +126,7 @@ public final class RegisterForm implements CommandListener, Callback, EntryTarge
 	    else if(c == selectCountryCommand)  
 	    {	
 	      /* select a country from the list */
-	      CountrySelector sc = new CountrySelector(this.display, this.countryField);
-		  sc = null;
+	      new CountrySelector(this.display, this.countryField);
     	}   
         else if(c==submitCommand)
         {
@@ -259,8 +258,7 @@ public final class RegisterForm implements CommandListener, Callback, EntryTarge
 					sendContent+="&day="+day;
 					sendContent+="&timezone="+timezone+"\r\n";
 				
-					PostWaitForm NC = new PostWaitForm(display, url, sendContent, this);
-					NC = null;
+					new PostWaitForm(display, url, sendContent, this);
 				}
 				else
 				{

@@ -525,7 +525,7 @@ public final class RichTextRenderer {
 		for(int i = 0; i < len; i++) {
 			word = aParagraph.substring(i,i+1);
 			if ( firstState == 0 ) { // space, then start immediately
-				if ( ((String) word).equals(" ") ) // skip leading blank space
+				if ( word.equals(" ") ) // skip leading blank space
 					continue;
 				ch = aParagraph.charAt(i);
 				if ( !isCjkChar(ch) ) { // not a character that could form a word by itself
@@ -534,15 +534,12 @@ public final class RichTextRenderer {
 				}
 				else { // a CJK character forms a word by itself
 					firstState = 0;
-					word = aParagraph.substring(i,i+1);
-					int wordWidth = aPage.font.stringWidth(word);
 					appendWord2(word, aPage,aPage.font);
 				}
 			} else if ( firstState	==	1	) { // inside a word
-				if ( ((String) word).equals(" ") ) { // found end of a word
+				if ( word.equals(" ") ) { // found end of a word
 					firstState = 0;
 					word = aParagraph.substring(start,i);
-					int wordWidth = aPage.font.stringWidth(word);
 					// take this word modified to have space in front of it
 					word = new String(" "+word);
 					appendWord2(word,aPage,aPage.font);

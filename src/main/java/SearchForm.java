@@ -125,7 +125,7 @@ public final class SearchForm implements CommandListener, Callback {
       loginDeets += "mobilelogin=1&user=" + TextFormat.urlEncode(u) + "&pass=" + TextFormat.urlEncode(p);
       loginDeets += "&search=" + searchTerm;
       // The url carries the password, so only the search term is logged.
-      System.out.println(new StringBuffer().append("Access url: search=").append(searchTerm).toString());
+      System.out.println("Access url: search=" + searchTerm);
       MobileDiary.openUrl(loginDeets);
     }
   }

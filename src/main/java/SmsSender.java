@@ -45,20 +45,19 @@ public final class SmsSender implements Runnable {
 	   *  to avoid blocking the UI thread.
 	   */
     public final void run() {
-        String addr = address;
         MessageConnection mc = null;
 
         try {
             // Open the connection
             mc = (MessageConnection)
-                Connector.open(addr);
+                Connector.open(address);
 
             // Create a new message
             TextMessage tmsg =
                  (TextMessage) mc.newMessage(
                      MessageConnection.TEXT_MESSAGE);
 
-            tmsg.setAddress(addr);
+            tmsg.setAddress(address);
             tmsg.setPayloadText(text);
 
             mc.send(tmsg);

@@ -185,9 +185,7 @@ public final class TextFormat {
 		else if (month.equals("Dec"))
 			month = "12";
 
-		String returnVal = new String(day+month+date1+hour+min);
-
-		return (returnVal);
+		return day+month+date1+hour+min;
 	}
 
 	public static Date parseDate(String _dateText) {
@@ -205,8 +203,7 @@ public final class TextFormat {
 		cal.set(Calendar.HOUR_OF_DAY, hour);
 		cal.set(Calendar.MINUTE, min);
 
-		Date returnVal = cal.getTime();
-		return (returnVal);
+		return cal.getTime();
 	}
 
 	public static String formatEntryDate(String _dateText, int dateOrder,
