@@ -76,7 +76,7 @@ public final class AdCanvas extends Canvas implements CommandListener, Callback 
   private void buildMenu() {
     menu = new PageLayout();
     RichTextRenderer.initLayout(menu, this);
-    menu.pageIndex = 1;
+    menu.showEmoticonIcons = 1;
     RichTextRenderer.appendImage(banner, menu, 0);
     RichTextRenderer.appendText("Select open ad", menu, 1);
 

@@ -429,7 +429,7 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Ca
 		this.entryView = new PageLayout();
 
 		RichTextRenderer.initLayout(this.entryView, this);
-		this.entryView.pageIndex = 1;
+		this.entryView.showEmoticonIcons = 1;
 
 		/* display the banner on canvas */
 		RichTextRenderer.appendImage(bannerImage, entryView, 0);

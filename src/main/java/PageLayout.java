@@ -6,18 +6,18 @@ import javax.microedition.lcdui.Font;
 public final class PageLayout {
     public Vector items;
     public Font  font;
-    public int   marginLeft;
-    public int   marginTop;
-    public int   pageWidth;
+    public int   height;
+    public int   width;
+    public int   lineWidth;
     public int   pageHeight;
-    public int   leftOffset;
-    public int   maxWidth;
+    public int   bottomLine;
+    public int   lastLineIndex;
     public int   lineHeight;
     public Vector lines;
-    public Vector links;
+    public Vector lineHeights;
     public Hashtable anchors;
-    public int   pageIndex;
-    public int   scrollOffset;
-    public int columnWidth;
+    public int   showEmoticonIcons;
+    public int   cursorLine;
+    public int topLine;
 
 }

@@ -134,51 +134,51 @@ public final class RichTextRenderer {
 	 * drawImageAt is a utility drawing routine to draw up/dwon left/right icons 
 	 * on the screen.
 	 */
-	private static void drawImageAt(Image image, Graphics g, int marginLeft) {
-		g.drawImage(image,drawX,marginLeft,Graphics.BOTTOM | Graphics.LEFT);
+	private static void drawImageAt(Image image, Graphics g, int bottom) {
+		g.drawImage(image,drawX,bottom,Graphics.BOTTOM | Graphics.LEFT);
 		drawX += image.getWidth();
 	}
 	/** initLayout() initializes the passed in page layout as wide as the displayable dd. */ 
 	public static void initLayout(PageLayout aPage, Displayable dd) {
-		aPage.pageWidth = 5; aPage.pageHeight = 0; 
-		aPage.marginTop = dd.getWidth(); aPage.marginLeft = dd.getHeight();
+		aPage.lineWidth = 5; aPage.pageHeight = 0; 
+		aPage.width = dd.getWidth(); aPage.height = dd.getHeight();
 		aPage.lines = new Vector(10,10); 
 		aPage.items = new Vector(10,5); 
 		aPage.anchors = new Hashtable(10); 
 		aPage.lines.addElement(aPage.items); 	// always start with 1st line
-		aPage.links = new Vector(10,5);
+		aPage.lineHeights = new Vector(10,5);
 		aPage.font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
 		aPage.lineHeight = aPage.font.getHeight()+2;
 		// initialise the 1st line to have same height of the font height
 		// so that the cursor could point at this line.
-		aPage.links.addElement(Integer.toString(aPage.lineHeight)); 	
-		aPage.columnWidth = 0;
-		aPage.leftOffset = 0;
-		aPage.scrollOffset = 0;
+		aPage.lineHeights.addElement(Integer.toString(aPage.lineHeight)); 	
+		aPage.topLine = 0;
+		aPage.bottomLine = 0;
+		aPage.cursorLine = 0;
 		if ( aPage.font.getHeight() > upActiveImage.getHeight() )
 			bottomReserve = aPage.font.getHeight()+2;
 		else
 			bottomReserve = upActiveImage.getHeight()+2;
-		aPage.pageIndex = 0;
+		aPage.showEmoticonIcons = 0;
 	}
 	/** 
 	 * initLayoutNarrow() initializes the passed in page layout which is slightly 
 	 * narrower than the displayable dd. 
 	 */
 	public static void initLayoutNarrow(PageLayout aPage, Displayable dd) {
-		aPage.pageWidth = 0; aPage.pageHeight = 0; 
-		aPage.marginTop = dd.getWidth()-12; aPage.marginLeft = dd.getHeight();
+		aPage.lineWidth = 0; aPage.pageHeight = 0; 
+		aPage.width = dd.getWidth()-12; aPage.height = dd.getHeight();
 		aPage.lines = new Vector(10,10); 
 		aPage.items = new Vector(10,5); 
 		aPage.lines.addElement(aPage.items); 	// always start with 1st line
-		aPage.links = new Vector(10,5);
+		aPage.lineHeights = new Vector(10,5);
 		aPage.font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
 		aPage.lineHeight = aPage.font.getHeight()+2;
 		// initialise the 1st line to have same height of the font height
 		// so that the cursor could point at this line.
-		aPage.links.addElement(Integer.toString(aPage.lineHeight)); 	
-		aPage.columnWidth = 0;
-		aPage.leftOffset = 0;
+		aPage.lineHeights.addElement(Integer.toString(aPage.lineHeight)); 	
+		aPage.topLine = 0;
+		aPage.bottomLine = 0;
 		if ( aPage.font.getHeight() > upActiveImage.getHeight() )
 			bottomReserve = aPage.font.getHeight()+2;
 		else
@@ -193,83 +193,82 @@ public final class RichTextRenderer {
 	 * page is scrolled up and when the "up" is pressed then the page is scrolled
 	 *  down. 
 	 */
-	public static void paintScreen(PageLayout aPage, Graphics g, int iUpKey, 
-			boolean upArrowFlag, boolean downArrowFlag, int currentPageNo, int maxPageCout, int scrollLines) { 
+	public static void paintScreen(PageLayout aPage, Graphics g, int scrollKey, 
+			boolean leftArrowFlag, boolean rightArrowFlag, int currentPageNo, int maxPageCount, int scrollLines) { 
 		boolean goingToLinkItem;
 		System.out.println("IN showScreen");
-		int cleanScreenFlag = 0; // 1 once the cursor line has been drawn
+		int cursorDrawn = 0; // 1 once the cursor line has been drawn
 		int maxLines = aPage.lines.size();
 		int nextTop = 0;
 		Vector itemLine;
 		
-		if ( iUpKey == 1 ) { // Up
-			if ( aPage.scrollOffset >= scrollLines) {
-				aPage.scrollOffset -= scrollLines; 
-				if ( aPage.scrollOffset < aPage.columnWidth )
-					aPage.columnWidth = aPage.scrollOffset;
+		if ( scrollKey == 1 ) { // Up
+			if ( aPage.cursorLine >= scrollLines) {
+				aPage.cursorLine -= scrollLines; 
+				if ( aPage.cursorLine < aPage.topLine )
+					aPage.topLine = aPage.cursorLine;
 			} else {
-				aPage.scrollOffset = 0;
-				aPage.columnWidth = 0; 
+				aPage.cursorLine = 0;
+				aPage.topLine = 0; 
 			}
-		} else if ( iUpKey == 2 ) { // Down
-			if ( aPage.scrollOffset+scrollLines < maxLines )
-				aPage.scrollOffset += scrollLines; 
+		} else if ( scrollKey == 2 ) { // Down
+			if ( aPage.cursorLine+scrollLines < maxLines )
+				aPage.cursorLine += scrollLines; 
 			else 
-				aPage.scrollOffset = maxLines-1;
-			if ( aPage.scrollOffset > aPage.leftOffset )
-				aPage.columnWidth += (aPage.scrollOffset - aPage.leftOffset);
+				aPage.cursorLine = maxLines-1;
+			if ( aPage.cursorLine > aPage.bottomLine )
+				aPage.topLine += (aPage.cursorLine - aPage.bottomLine);
 		}
 		
 		System.out.println("Update Screen");
 		g.setColor(0x00FFFFFF); //white pen
-		g.fillRect(0,0,aPage.marginTop,aPage.marginLeft);
+		g.fillRect(0,0,aPage.width,aPage.height);
 		g.setColor(0); //black pen
-		int nextLeft = 0;
 		nextTop = 0; 
 		g.setFont(aPage.font);
-		int totalHeight = 0;
+		int lineTop = 0;
 		
 		int i;
-		for(i=aPage.columnWidth;i<maxLines;i++) {
+		for(i=aPage.topLine;i<maxLines;i++) {
 			goingToLinkItem = false;
 			if ( aPage.anchors.get(Integer.toString(i)) != null)
 				goingToLinkItem = true;
 			
-			if ( i == aPage.scrollOffset ) { // show pointer at this line
-				cleanScreenFlag = 1; // cursor line drawn
+			if ( i == aPage.cursorLine ) { // show pointer at this line
+				cursorDrawn = 1; // cursor line drawn
 				if ( goingToLinkItem == true ) {
 					System.out.println("Cursor on a command line");
 					// now you can draw on the screen with
 					g.setColor(0x00FF0000); //red pen
-					g.fillRect(0,nextTop,aPage.marginTop,
-							Integer.parseInt((String)aPage.links.elementAt(i)));
+					g.fillRect(0,nextTop,aPage.width,
+							Integer.parseInt((String)aPage.lineHeights.elementAt(i)));
 					g.setColor(0); //black pen
 				}
 				else {
 					g.setColor(0x00FF0000); //red pen
-					g.fillRect(0,nextTop+Integer.parseInt((String)aPage.links.elementAt(i))-2,3,2);
+					g.fillRect(0,nextTop+Integer.parseInt((String)aPage.lineHeights.elementAt(i))-2,3,2);
 					g.setColor(0); //black pen
 				}
 			}
 			itemLine = (Vector)aPage.lines.elementAt(i);
-			totalHeight = nextTop + nextLeft;
-			nextTop = nextTop + Integer.parseInt((String) aPage.links.elementAt(i));
+			lineTop = nextTop;
+			nextTop = nextTop + Integer.parseInt((String) aPage.lineHeights.elementAt(i));
 			drawLine(aPage, itemLine, nextTop,g,goingToLinkItem);
 			if ( i+1 < aPage.lines.size() ) { 
-				int tmpNtht = nextTop + Integer.parseInt((String) aPage.links.elementAt(i+1));
-				if ( tmpNtht >	(aPage.marginLeft-bottomReserve) ) {
-					if (cleanScreenFlag==0) { // cos the cursor is not visible
-						aPage.scrollOffset = i; // cursor go on top of this line
+				int nextLineBottom = nextTop + Integer.parseInt((String) aPage.lineHeights.elementAt(i+1));
+				if ( nextLineBottom >	(aPage.height-bottomReserve) ) {
+					if (cursorDrawn==0) { // cos the cursor is not visible
+						aPage.cursorLine = i; // cursor go on top of this line
 						if ( goingToLinkItem == true ) {
 							System.out.println("Cursor on a command line");
 							// now you can draw on the screen with
 							g.setColor(0x00FF0000); //red pen
-							g.fillRect(0,totalHeight,aPage.marginTop,Integer.parseInt((String) aPage.links.elementAt(i)));
+							g.fillRect(0,lineTop,aPage.width,Integer.parseInt((String) aPage.lineHeights.elementAt(i)));
 							g.setColor(0); //black pen
 						}
 						else {
 							g.setColor(0x00FF0000); //red pen
-							g.fillRect(0,totalHeight+Integer.parseInt((String)aPage.links.elementAt(i))-2,3,2);
+							g.fillRect(0,lineTop+Integer.parseInt((String)aPage.lineHeights.elementAt(i))-2,3,2);
 							g.setColor(0); //black pen
 						}
 					}
@@ -278,50 +277,50 @@ public final class RichTextRenderer {
 			}
 		}
 
-		aPage.leftOffset = Math.min(i, maxLines - 1); // the last line drawn
+		aPage.bottomLine = Math.min(i, maxLines - 1); // the last line drawn
 		drawX = 0;
-		int autoHScroll;
-		if ( aPage.columnWidth > 0 )
-			autoHScroll = 1;
+		int moreAbove;
+		if ( aPage.topLine > 0 )
+			moreAbove = 1;
 		else
-			autoHScroll = 0;
-		int autoVScroll;
-		if ( aPage.leftOffset < (maxLines-1) ) 
-			autoVScroll = 1;
+			moreAbove = 0;
+		int moreBelow;
+		if ( aPage.bottomLine < (maxLines-1) ) 
+			moreBelow = 1;
 		else
-			autoVScroll = 0;
+			moreBelow = 0;
 
 		// Draw the scroll thang at the bottom of the screen
 		g.setColor(0);
-		g.fillRect(3,0,2,aPage.marginLeft);
-		if ((autoHScroll == 1) && (autoVScroll == 1) ) 
-			drawImageAt(upDownActiveImage,g,aPage.marginLeft);
-		else if ((autoHScroll == 0) && (autoVScroll == 1) )
-			drawImageAt(downActiveImage,g,aPage.marginLeft);
-		else if ((autoHScroll == 1) && (autoVScroll == 0) )
-			drawImageAt(upActiveImage,g,aPage.marginLeft);
-		else if ((autoHScroll == 0) && (autoVScroll == 0) )
-			drawImageAt(upDownInactiveImage,g,aPage.marginLeft);
-		if ((upArrowFlag == true) && (downArrowFlag == true) ) 
-			drawImageAt(leftRightActiveImage,g,aPage.marginLeft);
-		else if ((upArrowFlag == true) && (downArrowFlag == false) )
-			drawImageAt(leftActiveImage,g,aPage.marginLeft);
-		else if ((upArrowFlag == false) && (downArrowFlag == true) )
-			drawImageAt(rightActiveImage,g,aPage.marginLeft);
-		else if ((upArrowFlag == false) && (downArrowFlag == false) )
-			drawImageAt(leftRightInactiveImage,g,aPage.marginLeft);
+		g.fillRect(3,0,2,aPage.height);
+		if ((moreAbove == 1) && (moreBelow == 1) ) 
+			drawImageAt(upDownActiveImage,g,aPage.height);
+		else if ((moreAbove == 0) && (moreBelow == 1) )
+			drawImageAt(downActiveImage,g,aPage.height);
+		else if ((moreAbove == 1) && (moreBelow == 0) )
+			drawImageAt(upActiveImage,g,aPage.height);
+		else if ((moreAbove == 0) && (moreBelow == 0) )
+			drawImageAt(upDownInactiveImage,g,aPage.height);
+		if ((leftArrowFlag == true) && (rightArrowFlag == true) ) 
+			drawImageAt(leftRightActiveImage,g,aPage.height);
+		else if ((leftArrowFlag == true) && (rightArrowFlag == false) )
+			drawImageAt(leftActiveImage,g,aPage.height);
+		else if ((leftArrowFlag == false) && (rightArrowFlag == true) )
+			drawImageAt(rightActiveImage,g,aPage.height);
+		else if ((leftArrowFlag == false) && (rightArrowFlag == false) )
+			drawImageAt(leftRightInactiveImage,g,aPage.height);
 		
-		String s1 = Strings.translate("Page:")+currentPageNo+"/"+maxPageCout;
+		String s1 = Strings.translate("Page:")+currentPageNo+"/"+maxPageCount;
 		int fontHeight = aPage.font.getHeight();
 		int s1w = aPage.font.stringWidth(s1);					
 		g.setColor(0x00F5F500); //
 		
-		g.fillRect(aPage.marginTop-s1w-2,aPage.marginLeft - fontHeight -2,s1w+1,fontHeight+1);	
+		g.fillRect(aPage.width-s1w-2,aPage.height - fontHeight -2,s1w+1,fontHeight+1);	
 		g.setColor(0x001818F2); //	
-		g.drawRect(aPage.marginTop-s1w-2,aPage.marginLeft - fontHeight -2,s1w+1,fontHeight+1);
+		g.drawRect(aPage.width-s1w-2,aPage.height - fontHeight -2,s1w+1,fontHeight+1);
 		
 		g.setColor(0);
-		g.drawString(s1,aPage.marginTop-1,aPage.marginLeft -1,	Graphics.BOTTOM | Graphics.RIGHT);
+		g.drawString(s1,aPage.width-1,aPage.height -1,	Graphics.BOTTOM | Graphics.RIGHT);
 	}
 	/**
 	 * Given a page layout - create and return an image of that page 
@@ -333,10 +332,9 @@ public final class RichTextRenderer {
 		int i;
 		int piHeight = 0;
 		for(i=0;i<maxLines;i++)
-			piHeight += Integer.parseInt((String)aPage.links.elementAt(i));
+			piHeight += Integer.parseInt((String)aPage.lineHeights.elementAt(i));
 		piHeight += 4; // 2 for border and 2 for padding
-		Image outputImage = Image.createImage(aPage.marginTop+12,piHeight);
-		int nextLeft = 0;
+		Image outputImage = Image.createImage(aPage.width+12,piHeight);
 		int nextTop = 0;
 		Graphics g = outputImage.getGraphics();
 		System.out.println("Update Screen");
@@ -347,8 +345,8 @@ public final class RichTextRenderer {
 		nextTop = 2; 
 		g.setColor(0x00FFFFFF); //white pen
 		g.setFont(aPage.font);
-		for(i=aPage.columnWidth;i<maxLines;i++) {
-			nextTop = nextTop + Integer.parseInt((String) aPage.links.elementAt(i));
+		for(i=aPage.topLine;i<maxLines;i++) {
+			nextTop = nextTop + Integer.parseInt((String) aPage.lineHeights.elementAt(i));
 			// stop before a line that would reach past the image
 			if ( nextTop >	outputImage.getHeight() ) {
 				break;
@@ -416,41 +414,41 @@ public final class RichTextRenderer {
 		if ( (lineBreak & 1) != 0 ) {
 			aPage.items = new Vector(10,5);
 			aPage.lines.addElement(aPage.items);
-			aPage.maxWidth++;
+			aPage.lastLineIndex++;
 			aPage.pageHeight += aPage.lineHeight;
-			aPage.pageWidth = 5;
-			aPage.links.addElement(Integer.toString(aPage.lineHeight));
+			aPage.lineWidth = 5;
+			aPage.lineHeights.addElement(Integer.toString(aPage.lineHeight));
 		}
 
 		// figure out where this word goes
-		if (wordWidth + 2/*(1 space characters)*/ + aPage.pageWidth < aPage.marginTop) { 
+		if (wordWidth + 2/*(1 space characters)*/ + aPage.lineWidth < aPage.width) { 
 			// if there is still space to the right of this page
-			if ( (lineHeight+2) > Integer.parseInt((String) aPage.links.lastElement())) {
-				aPage.links.removeElementAt(aPage.links.size()-1);
-				aPage.links.addElement(Integer.toString(lineHeight+2));
+			if ( (lineHeight+2) > Integer.parseInt((String) aPage.lineHeights.lastElement())) {
+				aPage.lineHeights.removeElementAt(aPage.lineHeights.size()-1);
+				aPage.lineHeights.addElement(Integer.toString(lineHeight+2));
 			}
 			TypedValue tv = new TypedValue(word);
 			aPage.items.addElement(tv);
-			aPage.pageWidth =  aPage.pageWidth + wordWidth + 2; // +2 compensate for (1__) that's (1 space & 1 real character
+			aPage.lineWidth =  aPage.lineWidth + wordWidth + 2; // +2 compensate for (1__) that's (1 space & 1 real character
 		} else { 
 			// break to a new line
 			aPage.items = new Vector(10,5);
 			aPage.lines.addElement(aPage.items);
-			aPage.maxWidth++;
+			aPage.lastLineIndex++;
 			aPage.pageHeight += aPage.lineHeight;
-			aPage.pageWidth = 5;
+			aPage.lineWidth = 5;
 			if ( aPage.lineHeight > lineHeight + 2)
-				aPage.links.addElement(Integer.toString(aPage.lineHeight));
+				aPage.lineHeights.addElement(Integer.toString(aPage.lineHeight));
 			else 
-				aPage.links.addElement(Integer.toString(lineHeight+2));
+				aPage.lineHeights.addElement(Integer.toString(lineHeight+2));
 			TypedValue tv = new TypedValue(word);
 			aPage.items.addElement(tv);
-			aPage.pageWidth =  aPage.pageWidth + wordWidth + 2; // +2 compensate for (1__) that's (1 space & 1 real character
+			aPage.lineWidth =  aPage.lineWidth + wordWidth + 2; // +2 compensate for (1__) that's (1 space & 1 real character
 		}
 	}
 	/* Given an anchor and text append to aPage. */
 	public static void appendLinkText(String aText, String anAnchor, PageLayout aPage) {
-		int iLineNo = aPage.maxWidth+1;
+		int iLineNo = aPage.lastLineIndex+1;
 		aPage.anchors.put(Integer.toString(iLineNo),new String(anAnchor));
 		appendText(aText,aPage,1);
 	}
@@ -463,10 +461,10 @@ public final class RichTextRenderer {
 		if ( (lineBreak & 1) != 0 ) {
 			aPage.items = new Vector(10,5);
 			aPage.lines.addElement(aPage.items);
-			aPage.maxWidth++;
+			aPage.lastLineIndex++;
 			aPage.pageHeight += aPage.lineHeight;
-			aPage.pageWidth = 5;
-			aPage.links.addElement(Integer.toString(aPage.lineHeight));
+			aPage.lineWidth = 5;
+			aPage.lineHeights.addElement(Integer.toString(aPage.lineHeight));
 		}
 		Vector aVector = new Vector(5,5); // to contain paragraph(s)
 		int atLeft=0;
@@ -512,10 +510,10 @@ public final class RichTextRenderer {
 		if ( (lineBreak & 1) != 0 ) {
 			aPage.items = new Vector(10,5);
 			aPage.lines.addElement(aPage.items);
-			aPage.maxWidth++;
+			aPage.lastLineIndex++;
 			aPage.pageHeight += aPage.lineHeight;
-			aPage.pageWidth = 5;
-			aPage.links.addElement(Integer.toString(aPage.lineHeight));
+			aPage.lineWidth = 5;
+			aPage.lineHeights.addElement(Integer.toString(aPage.lineHeight));
 		}
 		String word; 
 		char ch;
@@ -534,7 +532,7 @@ public final class RichTextRenderer {
 				}
 				else { // a CJK character forms a word by itself
 					firstState = 0;
-					appendWord2(word, aPage,aPage.font);
+					appendWord(word, aPage,aPage.font);
 				}
 			} else if ( firstState	==	1	) { // inside a word
 				if ( word.equals(" ") ) { // found end of a word
@@ -542,7 +540,7 @@ public final class RichTextRenderer {
 					word = aParagraph.substring(start,i);
 					// take this word modified to have space in front of it
 					word = new String(" "+word);
-					appendWord2(word,aPage,aPage.font);
+					appendWord(word,aPage,aPage.font);
 				}
 			}
 		}
@@ -550,7 +548,7 @@ public final class RichTextRenderer {
 			// take this word modified to have space in front of it
 			word = aParagraph.substring(start,len);
 			word = new String(" "+word);
-			appendWord2(word,aPage,aPage.font);
+			appendWord(word,aPage,aPage.font);
 		}
 	}
 	private static boolean isCjkChar(char ch) {
@@ -562,42 +560,42 @@ public final class RichTextRenderer {
 			return false;
 	}
 	/* Appends a word to the current line, replacing emoticon codes with their icon when enabled. */
-	private static void appendWord2(String word, PageLayout aPage, Font aFont) {
+	private static void appendWord(String word, PageLayout aPage, Font aFont) {
 		String recvWord = new String(word.trim());
 		System.out.println("In appendWord(): recv=>'"+word+"'");
-		int wordWidth2;
+		int wordWidth;
 		String emoticonType;
 		EmoticonRecord theRecord;
 
-		if (aPage.pageIndex != 0 ) {
+		if (aPage.showEmoticonIcons != 0 ) {
 			for(int i=0;i<emoticonTable.length;i++) {
 				if ( recvWord.equals(emoticonTable[i][codeColumn]) ) {
 					emoticonType = emoticonTable[i][nameColumn];
 					theRecord = (EmoticonRecord)emoticonImages.get(emoticonType);
-					appendWord2(" ",aPage,aFont);
+					appendWord(" ",aPage,aFont);
 					appendImage(theRecord.icon,aPage,0);
 					return;
 				}
 			}
 		}
 		
-		wordWidth2 = aFont.stringWidth(word);
+		wordWidth = aFont.stringWidth(word);
 		TypedValue tv = new TypedValue(word);
-		if (wordWidth2 + aPage.pageWidth <= aPage.marginTop) { // there is still space to the right of this page
+		if (wordWidth + aPage.lineWidth <= aPage.width) { // there is still space to the right of this page
 			aPage.items.addElement(tv);
-			aPage.pageWidth = aPage.pageWidth + wordWidth2;
+			aPage.lineWidth = aPage.lineWidth + wordWidth;
 		} else { // break to a new line
-			aPage.links.addElement(Integer.toString(aPage.lineHeight));
+			aPage.lineHeights.addElement(Integer.toString(aPage.lineHeight));
 			aPage.items = new Vector(10,5);
 			aPage.items.addElement(tv);
 			aPage.lines.addElement(aPage.items);
-			aPage.maxWidth++;
+			aPage.lastLineIndex++;
 			aPage.pageHeight += aFont.getHeight();
-			aPage.pageWidth = 5;
-			aPage.pageWidth = aPage.pageWidth + wordWidth2;
+			aPage.lineWidth = 5;
+			aPage.lineWidth = aPage.lineWidth + wordWidth;
 		}
 	}
 	public static String getSelectedLink(PageLayout aPage) {
-		return (String) aPage.anchors.get(Integer.toString(aPage.scrollOffset));
+		return (String) aPage.anchors.get(Integer.toString(aPage.cursorLine));
 	}
 }

@@ -107,7 +107,7 @@ public class EntryJobsTest {
         for (int line = 1; RichTextRenderer.getSelectedLink(picker.iconPanel) == null; line++) {
             final int next = line;
             Phone.key(Canvas.DOWN);
-            Phone.until(() -> picker.iconPanel.scrollOffset == next);
+            Phone.until(() -> picker.iconPanel.cursorLine == next);
         }
         int id = Integer.parseInt(RichTextRenderer.getSelectedLink(picker.iconPanel));
         Phone.key(Canvas.FIRE);

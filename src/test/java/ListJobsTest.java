@@ -57,7 +57,7 @@ public class ListJobsTest {
         assertEquals("entry 6;entry 5;entry 4;entry 3;entry 2;", texts());
 
         Phone.key(Canvas.DOWN);
-        Phone.until(() -> ((PageLayout) Phone.call(list, "entryView")).scrollOffset == 2);
+        Phone.until(() -> ((PageLayout) Phone.call(list, "entryView")).cursorLine == 2);
 
         MobileDiary.putUsrData("dateFormat", "2");
         MobileDiary.putUsrData("timeFormat", "0");

@@ -93,7 +93,7 @@ public class TextRulesTest {
                 width += page.font.stringWidth(word);
                 all.append(word);
             }
-            assertTrue(width <= page.marginTop);
+            assertTrue(width <= page.width);
         }
         assertEquals(" " + text, all.toString());
         RichTextRenderer.appendText("one\ntwo", page, 1);
@@ -111,7 +111,7 @@ public class TextRulesTest {
 
         PageLayout page = new PageLayout();
         RichTextRenderer.initLayout(page, screen);
-        page.pageIndex = 1;
+        page.showEmoticonIcons = 1;
         RichTextRenderer.appendText("so :-) day", page, 0);
         Vector line = (Vector) page.lines.elementAt(0);
         assertEquals("[ so,  , [image],  day]", texts(line).toString());
@@ -126,10 +126,10 @@ public class TextRulesTest {
         RichTextRenderer.appendLinkText("[INSERT Smile]", "7", page);
         RichTextRenderer.appendText("more", page, 1);
         assertNull(RichTextRenderer.getSelectedLink(page));
-        page.scrollOffset = 1;
+        page.cursorLine = 1;
         assertEquals("[ [INSERT,  Smile]]", texts((Vector) page.lines.elementAt(1)).toString());
         assertEquals("7", RichTextRenderer.getSelectedLink(page));
-        page.scrollOffset = 2;
+        page.cursorLine = 2;
         assertFalse("7".equals(RichTextRenderer.getSelectedLink(page)));
     }
 }
