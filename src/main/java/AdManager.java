@@ -161,7 +161,7 @@ public final class AdManager {
   private void fetchAds() {
     lastFetchTime = System.currentTimeMillis();
     fetching = true;
-    new AdRequestThread(siteId, zoneId, getUserAgent(), loadStoredAds(), this).start();
+    new AdRequestThread(siteId, zoneId, getUserAgent(), loadUserId(), this).start();
   }
 
   /**
@@ -191,9 +191,9 @@ public final class AdManager {
   }
 
   /**
-   * Retrieves all the stored ads in string format.
+   * Retrieves the user id stored by the ad service.
    */
-  private String loadStoredAds() {
+  private String loadUserId() {
     String data = "";
     try {
       byte[] datab = store.getRecord(1);
@@ -307,8 +307,8 @@ public final class AdManager {
     ads.addElement(ad);
   }
 
-  public void storeAd(String ad) {
-    byte[] datab = ad.getBytes();
+  public void storeUserId(String userId) {
+    byte[] datab = userId.getBytes();
     try {
       store.setRecord(1, datab, 0, datab.length);
     } catch (Exception e) {

@@ -35,7 +35,7 @@ public final class AdRequestThread extends Thread {
             c = (HttpConnection) Connector.open(url);
 
             // prepare POST body
-            String ad2 = new StringBuffer()
+            String postBody = new StringBuffer()
                     .append("version=1.1&")
                     .append("publisherID=").append(publisherId)
                     .append("&channelID=").append(channelId)
@@ -49,9 +49,9 @@ public final class AdRequestThread extends Thread {
                     
             c.setRequestMethod(HttpConnection.POST);
             c.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
-            c.setRequestProperty("Content-Length", Integer.toString(ad2.length()));
+            c.setRequestProperty("Content-Length", Integer.toString(postBody.length()));
             os = c.openOutputStream();
-            os.write(ad2.getBytes());
+            os.write(postBody.getBytes());
 
             is = new DataInputStream(c.openInputStream());
             int ch;
@@ -84,20 +84,20 @@ public final class AdRequestThread extends Thread {
     }   
     
     private void parseResponse(String adResults) {
-        String arr[] = splitString(adResults, "\n", 0);
-        for (int i = 0; i < arr.length; i++) {
-            if (arr[i].equals("no publisher")) {
+        String lines[] = splitString(adResults, "\n", 0);
+        for (int i = 0; i < lines.length; i++) {
+            if (lines[i].equals("no publisher")) {
                 listener.setPendingMessage("Developer id "+publisherId+" is not registered");
                 return;
             }
-            String[] arr2 = splitString(arr[i], "=", 2);
-            if (arr2[0].equals("userID")) {
-                listener.storeAd(arr2[1]);
-            } else if (arr2[0].equals("link")) {
-                listener.clickUrlPrefix = arr2[1];
-            } else if (arr2[0].equals("ad")) {
-                String[] arr3 = splitString(arr2[1], "__", 3);
-                Updater updater = new Updater(toIntOrZero(arr3[0]), arr3[1], arr3[2]);
+            String[] keyValue = splitString(lines[i], "=", 2);
+            if (keyValue[0].equals("userID")) {
+                listener.storeUserId(keyValue[1]);
+            } else if (keyValue[0].equals("link")) {
+                listener.clickUrlPrefix = keyValue[1];
+            } else if (keyValue[0].equals("ad")) {
+                String[] adFields = splitString(keyValue[1], "__", 3);
+                Updater updater = new Updater(toIntOrZero(adFields[0]), adFields[1], adFields[2]);
                 listener.addAd(updater);
             }
         }

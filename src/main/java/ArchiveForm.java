@@ -37,11 +37,11 @@ public final class ArchiveForm implements CommandListener, Callback, EntryTarget
    */
   private String userId;
 
-  // Number of entries remaining to be uploaded.
+  // Number of tables remaining to be uploaded.
   /**
-   * Holds number of entries remaining to be uploaded.
+   * Holds number of tables remaining to be uploaded.
    */
-  private int entriesRemaining = 0;
+  private int tablesRemaining = 0;
 
   /**
    * Stores machine state info.
@@ -234,9 +234,9 @@ public final class ArchiveForm implements CommandListener, Callback, EntryTarget
             numToArchive = 0;
         }
         if (numToArchive > DiaryListCanvas.tableList.size()) {
-          entriesRemaining = DiaryListCanvas.tableList.size();
+          tablesRemaining = DiaryListCanvas.tableList.size();
         } else {
-          entriesRemaining = numToArchive;
+          tablesRemaining = numToArchive;
         }
         state = 2;
         startArchiving();
@@ -252,9 +252,9 @@ public final class ArchiveForm implements CommandListener, Callback, EntryTarget
       if (payload.startsWith("SUCCESS")) {
         if (!retryPending) {
           DiaryStorage.deleteLastTable(DiaryListCanvas.tableList, "diaryTable");
-          entriesRemaining--;
+          tablesRemaining--;
         }
-        if (entriesRemaining > 0) {
+        if (tablesRemaining > 0) {
           state = 2;
           startArchiving();
         } else {
@@ -294,7 +294,7 @@ public final class ArchiveForm implements CommandListener, Callback, EntryTarget
     selectedRegion = (Region) DiaryListCanvas.tableList.lastElement();
     String url = "http://www.diary-service.example/diary/process_mobile.php";
     String mUsername = TextFormat.urlEncode(username);
-    Entry[] entries = DiaryStorage.loadTableEntries("diaryTable", selectedRegion.left);
+    Entry[] entries = DiaryStorage.loadTableEntries("diaryTable", selectedRegion.tableNum);
     String postData = "<page>";
     int i;
     if (retryPending) {
@@ -307,7 +307,7 @@ public final class ArchiveForm implements CommandListener, Callback, EntryTarget
       String entryTag = "entry" + i;
       String iconTag = "icon" + i;
       String iconStr = "<" + iconTag + ">"
-          + entries[i].endIndex + "</" + iconTag + ">";
+          + entries[i].iconIndex + "</" + iconTag + ">";
       String entryStr = iconStr + "<" + entryTag + ">"
           + entries[i].date + TextFormat.escapeHtml(entries[i].text) + "</"
           + entryTag + ">";
@@ -316,8 +316,8 @@ public final class ArchiveForm implements CommandListener, Callback, EntryTarget
 
       if (i < (entries.length - 1)) {
         try {
-          byte[] asciiBytes = postData.getBytes("UTF-8");
-          if (asciiBytes.length > maxPostLength) {
+          byte[] postBytes = postData.getBytes("UTF-8");
+          if (postBytes.length > maxPostLength) {
             retryPending = true;
             resumeIndex = i + 1;
             break;

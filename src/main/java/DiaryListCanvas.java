@@ -347,25 +347,25 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Ca
      * on one screen, then these keys will allow the user to scroll through them.
      * The method also allows the user to page through the pages, using left or right buttons.
 	*/ 
-	public void keyPressed(int key_code)
+	public void keyPressed(int keyCode)
 	{	
-		int keyCode=getGameAction(key_code);
+		int gameAction=getGameAction(keyCode);
 		
-		System.out.println("keyPressed() is called " + getKeyName(key_code));
+		System.out.println("keyPressed() is called " + getKeyName(keyCode));
 		
-		if(keyCode==  Canvas.UP)
+		if(gameAction==  Canvas.UP)
 		{
 			System.out.println("Key UP pressed");
 			scrollDirection = 1;
 			repaint();
 		}
-		else if(keyCode==  Canvas.DOWN)
+		else if(gameAction==  Canvas.DOWN)
 		{
 			System.out.println("Key DOWN pressed");
 			scrollDirection = 2;
 			repaint();
 		}
-		else if(keyCode==  Canvas.LEFT)
+		else if(gameAction==  Canvas.LEFT)
 		{
 		    int total_entry = DiaryStorage.countEntries(tableList);
 		    
@@ -380,7 +380,7 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Ca
 				repaint();	
 		    }	
 		}
-		else if(keyCode==  Canvas.RIGHT)
+		else if(gameAction==  Canvas.RIGHT)
 		{
 			System.out.println("Key RIGHT pressed");
 		
@@ -450,7 +450,7 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Ca
 	    		/* time stamp followed by text */
 	    		if(tmp_enable_timestamp == 1)
 		    	{
-		    	    int i_emoticon_id = entries[i].endIndex;
+		    	    int i_emoticon_id = entries[i].iconIndex;
 
 					PageLayout textView = new PageLayout();
 					/* if emotion icon is in the diary then display that icon first */ 
@@ -464,11 +464,11 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Ca
                         RichTextRenderer.moodTable[i_emoticon_id][RichTextRenderer.nameColumn];
 
 						/* load the image */
-					    EmoticonRecord _emt;
-					    _emt = (EmoticonRecord)RichTextRenderer.moodImages.get(emotName);
+					    EmoticonRecord moodRecord;
+					    moodRecord = (EmoticonRecord)RichTextRenderer.moodImages.get(emotName);
 
 						/* show the image */
-					    RichTextRenderer.appendImage(_emt.icon, textView, 0);
+					    RichTextRenderer.appendImage(moodRecord.icon, textView, 0);
 					}
 		    	   	
 					String dateString = new String(
@@ -496,18 +496,18 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Ca
 				    RichTextRenderer.initLayoutNarrow(textView, this);
 
 					/* check the entries emoticon id */
-		    	    if(entries[i].endIndex > 0)
+		    	    if(entries[i].iconIndex > 0)
 			    	{
 						/* get the image name */
 					    String emotName =
-                        RichTextRenderer.moodTable[entries[i].endIndex][RichTextRenderer.nameColumn];
+                        RichTextRenderer.moodTable[entries[i].iconIndex][RichTextRenderer.nameColumn];
 
 						/* load the image */
-					    EmoticonRecord _emt;
-					    _emt = (EmoticonRecord)RichTextRenderer.moodImages.get(emotName);
+					    EmoticonRecord moodRecord;
+					    moodRecord = (EmoticonRecord)RichTextRenderer.moodImages.get(emotName);
 						
 						/* show the image */
-					    RichTextRenderer.appendImage(_emt.icon, textView, 0);
+					    RichTextRenderer.appendImage(moodRecord.icon, textView, 0);
 
 						my_mood_found = 1;	
 					}
@@ -520,8 +520,8 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Ca
 					RichTextRenderer.appendImage(my_mood_image, entryView, 0);
 
 					/* text follows the mood icon on the same line */
-					String dateString = new String(" - "+entries[i].text );
-		    	   	RichTextRenderer.appendText(dateString, entryView, (my_mood_found==1)? 0: 1);
+					String entryText = new String(" - "+entries[i].text );
+		    	   	RichTextRenderer.appendText(entryText, entryView, (my_mood_found==1)? 0: 1);
 				}
 	    	}				 		 	
 		}

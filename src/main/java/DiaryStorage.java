@@ -30,12 +30,12 @@ public final class DiaryStorage {
 				numOfEntry = recStore.getNumRecords();
 				recStore.closeRecordStore();
 				region = new Region();
-				region.left = tableNum;
-				region.top = numOfEntry;
-				region.right = 0;
-				region.bottom = (size-1) - i;
-				System.out.println("recstore tableNum:"+region.left); 
-				System.out.println("recstore numOfEntry:"+region.top); 
+				region.tableNum = tableNum;
+				region.numOfEntry = numOfEntry;
+				region.recordId = 0;
+				region.sequenceNo = (size-1) - i;
+				System.out.println("recstore tableNum:"+region.tableNum); 
+				System.out.println("recstore numOfEntry:"+region.numOfEntry); 
 				regionList.addElement(region);
 			} catch (Exception e) {
 				System.out.println("Caught Exception in upgradeToMiniDB!!");
@@ -68,16 +68,16 @@ public final class DiaryStorage {
 				ByteArrayInputStream bis = new ByteArrayInputStream(recData);
 				DataInputStream dis = new DataInputStream(bis);
 				Region region = new Region();
-				region.right = recordId;
-				region.left = dis.readInt();
-				region.top = dis.readInt();
-				region.bottom = dis.readInt();
+				region.recordId = recordId;
+				region.tableNum = dis.readInt();
+				region.numOfEntry = dis.readInt();
+				region.sequenceNo = dis.readInt();
 				
 				if (regionList.size() > 0) {
 					boolean inserted = false;
 					for (int i = 0; i < regionList.size(); i++) {
 						Region region2 = (Region)regionList.elementAt(i);
-						if (region.bottom > region2.bottom) {
+						if (region.sequenceNo > region2.sequenceNo) {
 							regionList.insertElementAt(region, i);
 							inserted = true;
 							break;
@@ -123,16 +123,16 @@ public final class DiaryStorage {
             DataOutputStream dos = new DataOutputStream(bos);
             byte[] theData;
             try {
-                dos.writeInt(region.left);
-                dos.writeInt(region.top);
-                dos.writeInt(region.bottom);
+                dos.writeInt(region.tableNum);
+                dos.writeInt(region.numOfEntry);
+                dos.writeInt(region.sequenceNo);
                 dos.flush();
                 theData = bos.toByteArray();
                 recordId = tableList_rs.addRecord(theData, 0, theData.length);
             } catch (Exception ex) {
             	System.out.println("Caught Exception when writing to List Of Table RecordStore");
             }
-            region.right = recordId;
+            region.recordId = recordId;
 		}
 		try {
 			tableList_rs.closeRecordStore();
@@ -147,7 +147,7 @@ public final class DiaryStorage {
 		Enumeration e = regionList.elements();
 		while (e.hasMoreElements()) {
 			region = (Region)e.nextElement();
-			total = total + region.top;
+			total = total + region.numOfEntry;
 		}
 		return total;
 	}
@@ -183,18 +183,18 @@ public final class DiaryStorage {
 		         ByteArrayInputStream bis = new ByteArrayInputStream(recData);
 		         DataInputStream dis = new DataInputStream(bis);
 		         entry = new Entry();
-		         entry.state = tableNum;
-		         entry.startIndex = recordId;
+		         entry.tableNum = tableNum;
+		         entry.recordId = recordId;
 				 entry.date = new String(dis.readUTF());
 				 System.out.println("date="+entry.date);
 				 entry.text = new String(dis.readUTF());
 				 
 				 if (dis.available() > 0) {
-					entry.endIndex = dis.readInt();
+					entry.iconIndex = dis.readInt();
 				 }
 				 System.out.println("entry="+entry.text);
-				 System.out.println("iconIndex="+entry.endIndex);
-				 System.out.println("tableNum="+entry.state);
+				 System.out.println("iconIndex="+entry.iconIndex);
+				 System.out.println("tableNum="+entry.tableNum);
 				 entries[i] = entry;
 				 i++;
 		     }
@@ -228,15 +228,15 @@ public final class DiaryStorage {
 		Enumeration r = regionList.elements();
 		while (r.hasMoreElements()){
 			Region region = (Region)r.nextElement();
-			if (region.top <= 0) {
+			if (region.numOfEntry <= 0) {
 				continue;
 			}
-			if (entryCount + region.top <= offset_from_latest) {
-				entryCount += region.top;
+			if (entryCount + region.numOfEntry <= offset_from_latest) {
+				entryCount += region.numOfEntry;
 				continue;	
 			}
 			try {
-			     recStoreName=prefix+region.left;
+			     recStoreName=prefix+region.tableNum;
 			     System.out.println("Open table:"+recStoreName);
 			     diary_rs = RecordStore.openRecordStore (recStoreName, false);
 			
@@ -256,17 +256,17 @@ public final class DiaryStorage {
 				         ByteArrayInputStream bis = new ByteArrayInputStream(recData);
 				         DataInputStream dis = new DataInputStream(bis);
 				         entry = new Entry();
-				         entry.state = region.left;
-				         entry.startIndex = recordId;
+				         entry.tableNum = region.tableNum;
+				         entry.recordId = recordId;
 						 entry.date = new String(dis.readUTF());
 						 System.out.println("date="+entry.date);
 						 entry.text = new String(dis.readUTF());
 						 if (dis.available() > 0) {
-							entry.endIndex = dis.readInt();
+							entry.iconIndex = dis.readInt();
 						 }
 						 System.out.println("entry="+entry.text);
-						 System.out.println("iconIndex="+entry.endIndex);
-						 System.out.println("tableNum="+entry.state);
+						 System.out.println("iconIndex="+entry.iconIndex);
+						 System.out.println("tableNum="+entry.tableNum);
 				 
 						 entries[filled] = entry;
 						 filled++;
@@ -282,7 +282,7 @@ public final class DiaryStorage {
 		    } catch (Exception ex) {
 				System.out.println("Caught Exception fetching diary entry!!!");
 			}
-			entryCount += region.top;
+			entryCount += region.numOfEntry;
 		}
 		return entries;
 	}
@@ -291,8 +291,8 @@ public final class DiaryStorage {
 		RecordStore diary_rs = null;
 		
 		try {
-			String recStoreName=prefix+entry.state;
-			System.out.println("modify_diary_entry(): tableNum="+entry.state);
+			String recStoreName=prefix+entry.tableNum;
+			System.out.println("modify_diary_entry(): tableNum="+entry.tableNum);
 		    diary_rs = RecordStore.openRecordStore (recStoreName, false);
 		}catch(Exception e) {
 			System.out.println("Caught Exception modify diary entry!!!");
@@ -305,11 +305,11 @@ public final class DiaryStorage {
         try {
         	dos.writeUTF(entry.date);
 			dos.writeUTF(entry.text);
-			System.out.println("Modify entry:index="+entry.endIndex);
-			dos.writeInt(entry.endIndex);
+			System.out.println("Modify entry:index="+entry.iconIndex);
+			dos.writeInt(entry.iconIndex);
             dos.flush();
             theData = bos.toByteArray();
-            diary_rs.setRecord(entry.startIndex, theData, 0, theData.length);
+            diary_rs.setRecord(entry.recordId, theData, 0, theData.length);
         }
         catch (Exception ex) {
             System.out.println("Caught Exception modify diary entry!!!");
@@ -325,18 +325,18 @@ public final class DiaryStorage {
 		RecordStore diary_rs = null;
 		
 		try {
-			String recStoreName=prefix+entry.state;
-			System.out.println("modify_diary_entry(): tableNum="+entry.state);
+			String recStoreName=prefix+entry.tableNum;
+			System.out.println("modify_diary_entry(): tableNum="+entry.tableNum);
 			diary_rs = RecordStore.openRecordStore (recStoreName, false);
-			diary_rs.deleteRecord(entry.startIndex);
+			diary_rs.deleteRecord(entry.recordId);
 			diary_rs.closeRecordStore();
 
 			// save table in memory and flash
 			for (int i = 0; i < tableList_vec.size(); i++) {
 				Region region = (Region)tableList_vec.elementAt(i);
-				if (region.left == entry.state) { // found
-					region.top--;
-					if (region.top <= 0) { //no more entry, so remove the table
+				if (region.tableNum == entry.tableNum) { // found
+					region.numOfEntry--;
+					if (region.numOfEntry <= 0) { //no more entry, so remove the table
 						RecordStore.deleteRecordStore(recStoreName);
 						tableList_vec.removeElementAt(i);
 					}
@@ -352,7 +352,7 @@ public final class DiaryStorage {
 	public static void deleteLastTable(Vector tableList_vec, String prefix) {
 		try {
 			Region region = (Region)tableList_vec.lastElement();
-			String recStoreName=prefix+region.left;
+			String recStoreName=prefix+region.tableNum;
 			RecordStore.deleteRecordStore(recStoreName);
 			
 			tableList_vec.removeElementAt(tableList_vec.size()-1);
@@ -373,15 +373,15 @@ public final class DiaryStorage {
 			last_is_full = true;
 		} else {
 			latestRegion = (Region)regionList.elementAt(0);	
-			if (latestRegion.top >= 5) {
+			if (latestRegion.numOfEntry >= 5) {
 				last_is_full = true;
 			}
 		}
 		if (last_is_full == false) { // current table still have room
-			recStoreName=prefix+latestRegion.left;
+			recStoreName=prefix+latestRegion.tableNum;
 	   	} else if (latestRegion != null) { //need to find new table
 			for (i = 0; i < 15; i++) {
-				tableNum = (latestRegion.left+i+1) % 15;
+				tableNum = (latestRegion.tableNum+i+1) % 15;
 				if (tableExists(prefix+tableNum) != 0) {
 					recStoreName=prefix+tableNum;
 					System.out.println(">>> YCL: Create new table:"+recStoreName);
@@ -414,19 +414,19 @@ public final class DiaryStorage {
 				diary_rs.closeRecordStore();
 		        
 				if (last_is_full == false) { // current table still have room
-					latestRegion.top++;
+					latestRegion.numOfEntry++;
 					saveTableList(regionList, prefix);
 					logTables(regionList);
 				} else { // entry went into a new table
 					int sequenceNo = 0;
 					if (regionList.size() > 0) {
 						Region region = (Region)regionList.elementAt(0);
-						sequenceNo = region.bottom+1;
+						sequenceNo = region.sequenceNo+1;
 					}
 					Region region = new Region();
-					region.left = tableNum;
-					region.top = 1; // one entry in new table
-					region.bottom = sequenceNo;
+					region.tableNum = tableNum;
+					region.numOfEntry = 1; // one entry in new table
+					region.sequenceNo = sequenceNo;
 					regionList.insertElementAt(region, 0);
 					logTables(regionList);
 					saveTableList(regionList, prefix);
@@ -463,7 +463,7 @@ public final class DiaryStorage {
 			region_vec_size = regionList.size();
 			if (region_vec_size >= 15) {
 				region = (Region) regionList.elementAt(0);
-				if (region.top < 5) {	
+				if (region.numOfEntry < 5) {	
 					return false;
 				} else {
 					return true;
@@ -484,10 +484,10 @@ public final class DiaryStorage {
 		while (tableList_e.hasMoreElements()) {
   			region = (Region)tableList_e.nextElement();
 			System.out.println("XXXXX");
-			System.out.println("tableNum="+region.left);
-			System.out.println("numOfEntry="+region.top);
-			System.out.println("recordId="+region.right);
-			System.out.println("sequenceNo="+region.bottom);
+			System.out.println("tableNum="+region.tableNum);
+			System.out.println("numOfEntry="+region.numOfEntry);
+			System.out.println("recordId="+region.recordId);
+			System.out.println("sequenceNo="+region.sequenceNo);
 		}
 	}
 }

@@ -23,7 +23,7 @@ public final class EmoticonPicker extends Canvas implements CommandListener, Cal
 			1);
 
 	public PageLayout iconPanel = null;
-	private int selectedRow;
+	private int scrollState;
 
 	public EntryTarget listener = null;
 
@@ -55,7 +55,7 @@ public final class EmoticonPicker extends Canvas implements CommandListener, Cal
 
 	public void paint(Graphics graphics) {
 		if (iconPanel != null)
-			RichTextRenderer.paintScreen(iconPanel, graphics, selectedRow,
+			RichTextRenderer.paintScreen(iconPanel, graphics, scrollState,
 					false, false, 0, 0, 1);
 	}
 
@@ -77,11 +77,11 @@ public final class EmoticonPicker extends Canvas implements CommandListener, Cal
 		// Row value 1 scrolls up, 2 scrolls down
 		if (action == Canvas.UP) {
 			System.out.println("Key UP pressed");
-			selectedRow = 1;
+			scrollState = 1;
 			repaint();
 		} else if (action == Canvas.DOWN) {
 			System.out.println("Key DOWN pressed");
-			selectedRow = 2;
+			scrollState = 2;
 			repaint();
 			// Pick the selected emoticon
 		} else if (action == Canvas.FIRE) {
@@ -90,11 +90,11 @@ public final class EmoticonPicker extends Canvas implements CommandListener, Cal
 	}
 
 	private void insertSelected() {
-		String Id;
+		String linkId;
 		System.out.println("Key FIRE pressed");
-		if ((Id = RichTextRenderer.getSelectedLink(iconPanel)) != null) {
+		if ((linkId = RichTextRenderer.getSelectedLink(iconPanel)) != null) {
 
-			int emoticonRowIndex = Integer.parseInt(Id);
+			int emoticonRowIndex = Integer.parseInt(linkId);
 
 			String emoticonOutputStr = RichTextRenderer.emoticonTable[emoticonRowIndex][RichTextRenderer.codeColumn];
 
@@ -109,7 +109,7 @@ public final class EmoticonPicker extends Canvas implements CommandListener, Cal
 	 * Populate icons on the icon panel
 	 ************************************************************************/
 	private void populateIcons() {
-		selectedRow = 0;
+		scrollState = 0;
 		// Create new layout
 		iconPanel = new PageLayout();
 		RichTextRenderer.initLayout(iconPanel, this);

@@ -2,7 +2,7 @@ public final class Entry
 {
     public String date;
     public String text;
-    public int state;
-    public int startIndex;
-    public int endIndex;
+    public int tableNum;
+    public int recordId;
+    public int iconIndex;
 }

@@ -93,7 +93,7 @@ public final class EntryEditForm implements CommandListener, Callback, EntryTarg
 			MobileDiary.quit();
 		else if (command == moodsCommand) {
 			mode = 0;
-			new MoodIconPicker(display, this, entry.endIndex);
+			new MoodIconPicker(display, this, entry.iconIndex);
 		} else if (command == emoticonCommand) {
 			mode = 1;
 			new EmoticonPicker(display, this);
@@ -113,11 +113,11 @@ public final class EntryEditForm implements CommandListener, Callback, EntryTarg
 			} else {
 				Entry newEntry = new Entry();
 				newEntry.date = TextFormat.formatDate(entryDate);
-				newEntry.startIndex  = entry.startIndex ;
+				newEntry.recordId  = entry.recordId ;
 				newEntry.text = textBox.getString();
-				newEntry.state = entry.state;
+				newEntry.tableNum = entry.tableNum;
 				// default to original mood index picked up
-				int moodIndex = entry.endIndex;
+				int moodIndex = entry.iconIndex;
 				// Update selected mood if moods were chosen
 				EmoticonRecord icon;
 				if (selectedMood != null) {
@@ -128,7 +128,7 @@ public final class EntryEditForm implements CommandListener, Callback, EntryTarg
 						moodIndex = icon.iconNumber;
 				}
 
-				newEntry.endIndex = moodIndex;
+				newEntry.iconIndex = moodIndex;
 				DiaryStorage.modifyDiaryEntry(
 						"diaryTable", newEntry);
 				MobileDiary.returnToPrevForm();
@@ -137,14 +137,13 @@ public final class EntryEditForm implements CommandListener, Callback, EntryTarg
 	}
 
 	// Receives the mood name or the emoticon text picked from a popup
-	public void onPayload(String moodName) {
+	public void onPayload(String payload) {
 		if (mode == 0) {
-			selectedMood = moodName;
-			System.out.println("Recv:" + moodName);
+			selectedMood = payload;
+			System.out.println("Recv:" + payload);
 		} else if (mode == 1) {
-			String str = moodName;
-			String finalStr = moodName;
-			if (str != null) {
+			String finalStr = payload;
+			if (payload != null) {
 				System.out.println("Received emoticon str:" + finalStr);
 				System.out.println("Received caretPosition str:"
 						+ textBox.getCaretPosition());

@@ -18,7 +18,7 @@ public final class NewEntryForm implements CommandListener, Callback, EntryTarge
     private String dateKey;
     private Date entryDate;
 
-    private String pendingEmoticon;
+    private String selectedMood;
 
     private TextBox textBox;
 
@@ -32,7 +32,7 @@ public final class NewEntryForm implements CommandListener, Callback, EntryTarge
     public NewEntryForm(Display d) 
     {
         display = d;
-        pendingEmoticon = null;
+        selectedMood = null;
         
         //check if the table is full!
         if (DiaryStorage.isTableListFull(DiaryListCanvas.tableList))
@@ -94,7 +94,7 @@ public final class NewEntryForm implements CommandListener, Callback, EntryTarge
     {
         if (mode == 0)
         {
-            pendingEmoticon = str;
+            selectedMood = str;
             System.out.println("Recv:"+str);
         }
         else if (mode == 1)
@@ -161,9 +161,9 @@ public final class NewEntryForm implements CommandListener, Callback, EntryTarge
             {
                 int iconNumber = 0;
                 EmoticonRecord emoticonRecord = null;
-                if (pendingEmoticon != null)
+                if (selectedMood != null)
                 {
-                    emoticonRecord = (EmoticonRecord)RichTextRenderer.moodImages.get(pendingEmoticon);
+                    emoticonRecord = (EmoticonRecord)RichTextRenderer.moodImages.get(selectedMood);
                 }
                 if (emoticonRecord != null)
                 {

@@ -1,6 +1,6 @@
 public final  class Region {
-	public int left;
-	public int top;
-	public int right;
-	public int  bottom;
+	public int tableNum;
+	public int numOfEntry;
+	public int recordId;
+	public int  sequenceNo;
 }

@@ -157,8 +157,8 @@ public final class RegisterForm implements CommandListener, Callback, EntryTarge
 			(countryField.getString()).equals("NONE") ))
 			{
 				/* get the id and check if it is correct */
-				int ct = CountrySelector.getCountryId(countryField.getString()); 
-				if( ct != -1 )
+				int countryId = CountrySelector.getCountryId(countryField.getString()); 
+				if( countryId != -1 )
 				{
 					String datestring = dateOfBirthField.getString();	
 
@@ -251,7 +251,7 @@ public final class RegisterForm implements CommandListener, Callback, EntryTarge
 					sendContent+="&pass="+password;
 					sendContent+="&user="+username;
 					sendContent+="&public="+isPublic;
-					sendContent+="&country="+ct;
+					sendContent+="&country="+countryId;
 					sendContent+="&gender="+gender;
 					sendContent+="&year="+year;
 					sendContent+="&month="+month;

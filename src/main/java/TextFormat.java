@@ -119,21 +119,21 @@ public final class TextFormat {
 		Vector dateVec = new Vector();
 
 		int s = 0;
-		boolean bTok = false;
+		boolean inToken = false;
 
 		for (i = 0; i < dateText.length(); i++) {
-			if (!bTok) {
+			if (!inToken) {
 				if ((dateText.charAt(i) == ' ') || (dateText.charAt(i) == ':'))
 					;
 				else {
 					s = i;
-					bTok = true;
+					inToken = true;
 				}
 
 			} else {
 				if ((dateText.charAt(i) == ' ') || (dateText.charAt(i) == ':')) {
 					if (i - s > 1) {
-						bTok = false;
+						inToken = false;
 						dateVec.addElement(dateText.substring(s, i));
 					} else
 						s = i;
@@ -141,15 +141,15 @@ public final class TextFormat {
 			}
 		}
 
-		if ((bTok == true) && (i - s > 1)) {
+		if ((inToken == true) && (i - s > 1)) {
 			dateVec.addElement(dateText.substring(s, i));
 		}
 
 		System.out.println("Date Vec" + dateVec.toString());
 
-		String day = (String) dateVec.elementAt(dateVec.size() - 1);
+		String year = (String) dateVec.elementAt(dateVec.size() - 1);
 		String month = (String) dateVec.elementAt(1);
-		String date1 = (String) dateVec.elementAt(2);
+		String day = (String) dateVec.elementAt(2);
 		String hour = (String) dateVec.elementAt(3);
 		String min = (String) dateVec.elementAt(4);
 
@@ -157,8 +157,8 @@ public final class TextFormat {
 			hour = "0" + hour;
 		if (min.length() == 1)
 			min = "0" + min;
-		if (date1.length() == 1)
-			date1 = "0" + date1;
+		if (day.length() == 1)
+			day = "0" + day;
 
 	  if (month.equals("Jan"))
 			month = "01";
@@ -185,7 +185,7 @@ public final class TextFormat {
 		else if (month.equals("Dec"))
 			month = "12";
 
-		return day+month+date1+hour+min;
+		return year+month+day+hour+min;
 	}
 
 	public static Date parseDate(String _dateText) {

@@ -86,7 +86,7 @@ public class EntryJobsTest {
         Phone.select(3);
         Phone.screen(TextBox.class);
         Phone.press("Save");
-        assertEquals(3, shown()[0].endIndex);
+        assertEquals(3, shown()[0].iconIndex);
         assertEquals("Autumn", RichTextRenderer.moodTable[3][RichTextRenderer.nameColumn]);
 
         Phone.press("Modify/Delete");

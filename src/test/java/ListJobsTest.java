@@ -82,7 +82,7 @@ public class ListJobsTest {
         Phone.press("Save");
         Entry[] stored = DiaryStorage.getEntries(DiaryListCanvas.tableList, "diaryTable", 0, 5);
         assertEquals("changed", stored[0].text);
-        assertEquals(5, stored[0].endIndex);
+        assertEquals(5, stored[0].iconIndex);
         assertEquals("202601020805", stored[0].date);
         assertEquals("changed;entry 0;", texts());
 
@@ -90,7 +90,7 @@ public class ListJobsTest {
         Phone.select(1);
         Phone.press("Delete");
         assertEquals("changed;", texts());
-        assertEquals(1, ((Region) DiaryListCanvas.tableList.elementAt(0)).top);
+        assertEquals(1, ((Region) DiaryListCanvas.tableList.elementAt(0)).numOfEntry);
 
         Phone.press("Modify/Delete");
         assertEquals("changed", Phone.screen(TextBox.class).getString());

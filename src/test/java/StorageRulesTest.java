@@ -40,8 +40,8 @@ public class StorageRulesTest {
 
     static Region region(int table, int entries) {
         Region r = new Region();
-        r.left = table;
-        r.top = entries;
+        r.tableNum = table;
+        r.numOfEntry = entries;
         return r;
     }
 
@@ -49,17 +49,17 @@ public class StorageRulesTest {
     public void aTableHoldsFiveAndTheNextEntryOpensANewTableInFront() throws Exception {
         add(5);
         assertEquals(1, tables.size());
-        assertEquals(5, ((Region) tables.elementAt(0)).top);
+        assertEquals(5, ((Region) tables.elementAt(0)).numOfEntry);
         add(1);
         assertEquals(2, tables.size());
         Region newest = (Region) tables.elementAt(0);
-        assertEquals(1, newest.left);
-        assertEquals(1, newest.top);
-        assertEquals(1, newest.bottom);
+        assertEquals(1, newest.tableNum);
+        assertEquals(1, newest.numOfEntry);
+        assertEquals(1, newest.sequenceNo);
         Vector loaded = new Vector();
         DiaryStorage.loadTableList(loaded, "t");
-        assertEquals(1, ((Region) loaded.elementAt(0)).left);
-        assertEquals(0, ((Region) loaded.elementAt(1)).left);
+        assertEquals(1, ((Region) loaded.elementAt(0)).tableNum);
+        assertEquals(0, ((Region) loaded.elementAt(1)).tableNum);
     }
 
     @Test
@@ -83,7 +83,7 @@ public class StorageRulesTest {
         } catch (RecordStoreNotFoundException expected) {
         }
         DiaryStorage.deleteDiaryEntry(tables, "t", DiaryStorage.getEntries(tables, "t", 0, 1)[0]);
-        assertEquals(4, ((Region) tables.elementAt(0)).top);
+        assertEquals(4, ((Region) tables.elementAt(0)).numOfEntry);
     }
 
     @Test
@@ -94,7 +94,7 @@ public class StorageRulesTest {
         assertFalse(DiaryStorage.isTableListFull(tables));
         tables.insertElementAt(region(14, 4), 0);
         assertFalse(DiaryStorage.isTableListFull(tables));
-        ((Region) tables.elementAt(0)).top = 5;
+        ((Region) tables.elementAt(0)).numOfEntry = 5;
         assertTrue(DiaryStorage.isTableListFull(tables));
     }
 
@@ -109,9 +109,9 @@ public class StorageRulesTest {
         int[][] expected = {{1, 1, 2}, {0, 1, 1}, {14, 2, 0}};
         for (int i = 0; i < 3; i++) {
             Region r = (Region) tables.elementAt(i);
-            assertEquals(expected[i][0], r.left);
-            assertEquals(expected[i][1], r.top);
-            assertEquals(expected[i][2], r.bottom);
+            assertEquals(expected[i][0], r.tableNum);
+            assertEquals(expected[i][1], r.numOfEntry);
+            assertEquals(expected[i][2], r.sequenceNo);
         }
         DiaryStorage.deleteLastTable(tables, "t");
         assertEquals("c b ", texts(0, 5));

@@ -49,7 +49,7 @@ public class WebRulesTest {
         AdRequestThread request = new AdRequestThread(7, 8, "phone", "", manager);
         Phone.call(request, "parseResponse", "userID=u9\nlink=http://c.example/?a=b\nad=3__http://i.example/3.png__x\nad=4____Two__words");
         assertEquals("http://c.example/?a=b", manager.clickUrlPrefix);
-        assertEquals("u9", Phone.call(manager, "loadStoredAds"));
+        assertEquals("u9", Phone.call(manager, "loadUserId"));
         Vector ads = (Vector) Phone.call(manager, "ads");
         assertEquals(2, ads.size());
         assertEquals(2, ((Updater) ads.elementAt(0)).getType());
@@ -75,7 +75,7 @@ public class WebRulesTest {
         AdManager next = new AdManager(MobileDiary.returnInstance(), 7, 8, 1);
         assertEquals("11-2,12-1", next.serializeImpressions());
         next.getCurrentAd();
-        Map<Integer, Integer> reported = service.impressions.get(Phone.call(next, "loadStoredAds"));
+        Map<Integer, Integer> reported = service.impressions.get(Phone.call(next, "loadUserId"));
         Phone.until(() -> reported.size() == 2);
         assertEquals("{11=2, 12=1}", reported.toString());
         assertEquals("", next.serializeImpressions());
