@@ -15,7 +15,7 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 2 to 5: add an entry, pick a mood, insert an emoticon, change the date. */
+/** Add an entry, pick a mood, insert an emoticon, change the date. */
 public class EntryJobsTest {
     @Before
     public void startPhone() {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 6 and 7: read the list, modify or delete an entry. */
+/** Read the list, modify or delete an entry. */
 public class ListJobsTest {
     @Before
     public void startPhone() {

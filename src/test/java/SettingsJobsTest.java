@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 8, 9, 10 and 18: options, PIN lock, Italian, exit. */
+/** Options, PIN lock, Italian, exit. */
 public class SettingsJobsTest {
     @Before
     public void startPhone() {

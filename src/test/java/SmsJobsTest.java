@@ -8,7 +8,7 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 15 and 16 through the stand-in SMS network: text a friend, send an entry as SMS. */
+/** Through the stand-in SMS network: text a friend, send an entry as SMS. */
 public class SmsJobsTest {
     static final String NUMBER = "PhoneNum:(Example: 0163809999 or Select from Phonebook)";
 

@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 11 to 14 and 17 against the stand-in diary and ad service: register, archive, web archive, search, sponsors. */
+/** Against the stand-in diary and ad service: register, archive, web archive, search, sponsors. */
 public class WebJobsTest {
     static final String PAGE = "http://www.diaryservice.example/diary/process.php?mobilelogin=1&user=anna&pass=my+pw%2B1";
     StandInServer service;
