@@ -259,10 +259,10 @@ public final class ArchiveForm implements CommandListener, Callback, EntryTarget
           startArchiving();
         } else {
           String url = "http://www.diary-service.example/diary/process_mobile.php";
-          String mUsername = TextFormat.urlEncode(username);
+          String encodedUsername = TextFormat.urlEncode(username);
           String body = "sublogout=1"
               + "&userid=" + userId + "&user="
-              + mUsername + "&entry=nothing" + "\r\n";
+              + encodedUsername + "&entry=nothing" + "\r\n";
           System.out.println("Logging out:" + body);
           state = 3;
           new HttpPoster(display, this, url, body, progressItem);
@@ -293,7 +293,7 @@ public final class ArchiveForm implements CommandListener, Callback, EntryTarget
     Region selectedRegion;
     selectedRegion = (Region) DiaryListCanvas.tableList.lastElement();
     String url = "http://www.diary-service.example/diary/process_mobile.php";
-    String mUsername = TextFormat.urlEncode(username);
+    String encodedUsername = TextFormat.urlEncode(username);
     Entry[] entries = DiaryStorage.loadTableEntries("diaryTable", selectedRegion.tableNum);
     String postData = "<page>";
     int i;
@@ -334,7 +334,7 @@ public final class ArchiveForm implements CommandListener, Callback, EntryTarget
 
     String body = "subinsert=1"
         + "&userid=" + userId + "&user="
-        + mUsername + "&entry=" + postData
+        + encodedUsername + "&entry=" + postData
         + "&nothing=nothing" + "\r\n";
     new HttpPoster(display, this, url, body, progressItem);
   }

@@ -382,7 +382,7 @@ public final class DiaryStorage {
 	   	} else if (latestRegion != null) { //need to find new table
 			for (i = 0; i < 15; i++) {
 				tableNum = (latestRegion.tableNum+i+1) % 15;
-				if (tableExists(prefix+tableNum) != 0) {
+				if (tableMissing(prefix+tableNum) != 0) {
 					recStoreName=prefix+tableNum;
 					System.out.println(">>> YCL: Create new table:"+recStoreName);
 					break;
@@ -443,7 +443,7 @@ public final class DiaryStorage {
 	}
     
 	/* Returns 0 if the record store exists, 1 otherwise */
-	private static int tableExists(String recStoreName) {
+	private static int tableMissing(String recStoreName) {
 		RecordStore test_rs;
 		try {
 			test_rs = RecordStore.openRecordStore(recStoreName, false);

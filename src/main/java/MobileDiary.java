@@ -36,7 +36,7 @@ public class MobileDiary extends MIDlet {
 			Strings.setLanguage(0);
 		}
 		
-		if ((savedLanguage = this.getUsrData("enablePinAccessFlag")) == null) {
+		if (this.getUsrData("enablePinAccessFlag") == null) {
 			// do db initialization here
 			this.putUsrData("enablePinAccessFlag","0");
 			this.saveUsrData();

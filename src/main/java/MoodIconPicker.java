@@ -11,11 +11,11 @@ public final class MoodIconPicker implements  CommandListener,Callback{
     private List moodList;
     private String iconNames[];
 
-    public MoodIconPicker( Display display, EntryTarget txtbox,int icon){
+    public MoodIconPicker( Display display, EntryTarget listener,int icon){
         exitCommand=new Command(Strings.translate("Exit"),Command.EXIT,1);
         backCommand=new Command(Strings.translate("Back"),Command.BACK,1);
         seeIconsCommand=new Command("See Icons",Command.ITEM,1);
-        target=txtbox;
+        target=listener;
         this.display=display;
         target.onPayload("NONE");
         iconNames=new  String [RichTextRenderer.moodImages.size()];
